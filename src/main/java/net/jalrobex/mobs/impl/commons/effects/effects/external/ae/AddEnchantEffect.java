@@ -1,0 +1,108 @@
+package net.jalrobex.mobs.impl.commons.effects.effects.external.ae;
+
+import net.jalrobex.ae.api.AEAPI;
+import net.jalrobex.mobs.impl.commons.effects.actions.execution.ExecutionTask;
+import net.jalrobex.mobs.impl.commons.effects.effects.AdvancedEffect;
+import net.jalrobex.mobs.impl.utils.ASManager;
+import net.jalrobex.mobs.impl.utils.VanillaEnchants;
+
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class AddEnchantEffect extends AdvancedEffect {
+    public AddEnchantEffect(JavaPlugin plugin) {
+        super(plugin, strings[1], strings[0], strings[2]);
+    }
+
+    @Override
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        ItemStack item = task.getBuilder().getItem();
+        String enchantment = args[0];
+        int level = ASManager.parseInt(args[1], 1);
+
+        boolean isStatic = RemoveSoulsEffect.isDisabled();
+
+        Enchantment vanillaEnchant = VanillaEnchants.displayNameToEnchant(enchantment);
+        if (vanillaEnchant != null) {
+            ItemMeta itemMeta = item.getItemMeta();
+            itemMeta.addEnchant(vanillaEnchant, level, true);
+            item.setItemMeta(itemMeta);
+            if (!isStatic) {
+                super.updateItem(entity, item, task.getBuilder().getItemType());
+                return true;
+            }
+            setStateArray(new String[1]);
+        }
+
+        if (!AEAPI.isAnEnchantment(enchantment)) return false;
+        item = AEAPI.applyEnchant(enchantment, level, item);
+        super.updateItem(entity, item, task.getBuilder().getItemType());
+        return true;
+    }
+
+    private static final String[] strings;
+
+    // Decodes the constructor's strings from the packed literal, chunk by chunk.
+    static {
+        String encoded = "";
+        int length = encoded.length();
+        String[] decoded = new String[3];
+        int count = 0;
+        char chunkLength = 19;
+        int pos = -1;
+        while (true) {
+            pos++;
+            decoded[count++] = decrypt(35, toChars(encoded.substring(pos, pos + chunkLength)));
+            if ((pos += chunkLength) >= length) {
+                break;
+            }
+            chunkLength = encoded.charAt(pos);
+        }
+        strings = decoded;
+    }
+
+    private static char[] toChars(String chunk) {
+        char[] chars = chunk.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x16;
+        }
+        return chars;
+    }
+
+    // XORs each char with the key and a position-dependent mask.
+    private static String decrypt(int key, char[] encData) {
+        for (int i = 0, length = encData.length; i < length; i++) {
+            char c = encData[i];
+            c ^= key;
+            switch (i % 7) {
+                case 0:
+                    c ^= 0x7F;
+                    break;
+                case 1:
+                    c ^= 0x6C;
+                    break;
+                case 2:
+                    c ^= 0x12;
+                    break;
+                case 3:
+                    c ^= 0x6C;
+                    break;
+                case 4:
+                    c ^= 0x26;
+                    break;
+                case 5:
+                    c ^= 0x71;
+                    break;
+                default:
+                    c ^= 0x16;
+                    break;
+            }
+            encData[i] = c;
+        }
+        return new String(encData).intern();
+    }
+
+}

@@ -1,0 +1,82 @@
+package net.jalrobex.mobs.impl.commons.effects.effects.internal;
+
+import net.jalrobex.mobs.impl.commons.effects.actions.execution.ExecutionTask;
+import net.jalrobex.mobs.impl.commons.effects.effects.AdvancedEffect;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class DoubleDamageEffect extends AdvancedEffect {
+
+    public DoubleDamageEffect(JavaPlugin plugin) {
+        super(plugin, strings[1], strings[2], strings[0]);
+    }
+
+    @Override
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        EntityDamageEvent event = (EntityDamageEvent) task.getBuilder().getEvent();
+        task.getDamageHandler().damage(event, event.getFinalDamage(), false);
+        return true;
+    }
+
+    private static final String[] strings;
+
+    // decodes the class's string constants
+    static {
+        String[] info = new String[3];
+        int index = 0;
+        String encoded = "";
+        int length = "".length();
+        char chunkLength = '\u0002';
+        int pos = -1;
+        while (true) {
+            pos++;
+            info[index++] = decodeXor(127, toXorChars(encoded.substring(pos, pos + chunkLength)));
+            if ((pos += chunkLength) >= length) {
+                break;
+            }
+            chunkLength = encoded.charAt(pos);
+        }
+        strings = info;
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x57;
+        }
+        return chars;
+    }
+
+    private static String decodeXor(int key, char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 7) {
+                case 0:
+                    mask = 42;
+                    break;
+                case 1:
+                    mask = 34;
+                    break;
+                case 2:
+                    mask = 69;
+                    break;
+                case 3:
+                    mask = 13;
+                    break;
+                case 4:
+                    mask = 15;
+                    break;
+                case 5:
+                    mask = 2;
+                    break;
+                default:
+                    mask = 87;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ (key ^ mask));
+        }
+        return new String(chars).intern();
+    }
+}

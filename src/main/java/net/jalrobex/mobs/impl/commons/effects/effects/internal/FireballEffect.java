@@ -1,0 +1,107 @@
+package net.jalrobex.mobs.impl.commons.effects.effects.internal;
+
+import net.jalrobex.mobs.impl.commons.effects.actions.execution.ExecutionTask;
+import net.jalrobex.mobs.impl.commons.effects.effects.AdvancedEffect;
+import net.jalrobex.mobs.impl.utils.ASManager;
+
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Fireball;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.util.Vector;
+
+public class FireballEffect extends AdvancedEffect {
+    public FireballEffect(JavaPlugin plugin) {
+        super(plugin, decodedStrings[1], decodedStrings[0], decodedStrings[2]);
+    }
+
+    @Override
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] useParams) {
+        return this.executeEffect(task, entity.getLocation(), useParams);
+    }
+
+    @Override
+    public boolean executeEffect(ExecutionTask bukkitTask, Location location, String[] parameters) {
+        Fireball en = (Fireball) location.getWorld().spawnEntity(location, EntityType.FIREBALL);
+        en.setIsIncendiary(false);
+        en.setYield(0);
+
+        Vector targetLoc = new Vector(location.getX(), location.getY(), location.getZ());
+        Vector damageLoc = new Vector(en.getLocation().getX(), en.getLocation().getY(), en.getLocation().getZ());
+
+        // Check if excess velocity
+        try {
+            if (ASManager.isExcessVelocity(targetLoc.subtract(damageLoc)))
+                return false;
+        } catch (Exception e) {
+            throw e;
+        }
+
+        en.setVelocity(targetLoc.subtract(damageLoc));
+
+        en.teleport(en.getLocation());
+
+        try {
+            en.setVelocity(targetLoc.subtract(damageLoc));
+        } catch (Exception ignored) {
+        }
+
+        en.setYield(0);
+
+        return true;
+    }
+
+    private static final String[] decodedStrings;
+    static {
+        String[] strings = new String[3];
+        int index = 0;
+        String value = "";
+        int valueSize = value.length();
+        int charSize = 16;
+        int position = -1;
+        while (true) {
+            position++;
+            String extractedString = value.substring(position, position += charSize);
+            char[] chars = extractedString.toCharArray();
+            if (chars.length < 2)
+                chars[0] ^= 0x4A;
+            strings[index++] = decString(23, chars);
+            if (position >= valueSize)
+                break;
+            charSize = value.charAt(position);
+        }
+        decodedStrings = strings;
+    }
+    private static String decString(int i, char[] chars) {
+        int length = chars.length;
+        int s = i;
+        int n = 0;
+        while (true) {
+            int k = length;
+            char[] crypChars = chars;
+            int crypKey = s;
+            length = k;
+            if (k <= n)
+                return new String(chars).intern();
+            switch (n % 7) {
+                case 0: i = 96;
+                break;
+                case 1: i = 3;
+                break;
+                case 2: i = 12;
+                break;
+                case 3: i = 110;
+                break;
+                case 4: i = 14;
+                break;
+                case 5: i = 35;
+                break;
+                default: i = 74;
+                break;
+            }
+            crypChars[n] = (char)(crypChars[n] ^ s ^ i);
+            n++;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package net.jalrobex.mobs.impl.commons.effects.effects.internal;
+
+import net.jalrobex.mobs.impl.commons.effects.actions.execution.ExecutionTask;
+import net.jalrobex.mobs.impl.commons.effects.effects.AdvancedEffect;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class OpenCraftingTableEffect extends AdvancedEffect {
+    private static final String[] STRINGS;
+
+    static {
+        String[] decoded = new String[3];
+        int index = 0;
+        String encoded = "";
+        int length = "".length();
+        char partLength = '\u0013';
+        int offset = -1;
+        while (true) {
+            offset++;
+            decoded[index++] = decode(75, toChars(encoded.substring(offset, offset + partLength)));
+            if ((offset += partLength) >= length) {
+                break;
+            }
+            partLength = encoded.charAt(offset);
+        }
+        STRINGS = decoded;
+    }
+
+    public OpenCraftingTableEffect(JavaPlugin plugin) {
+        super(plugin, STRINGS[0], STRINGS[2], STRINGS[1]);
+    }
+
+    @Override
+    public boolean executeEffect(ExecutionTask task, LivingEntity param, String[] args) {
+        Player entity = (Player) param;
+        entity.openWorkbench(null, true);
+        return true;
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0xb;
+        }
+        return chars;
+    }
+
+    private static String decode(int key, char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 7) {
+                case 0:
+                    mask = 19;
+                    break;
+                case 1:
+                    mask = 87;
+                    break;
+                case 2:
+                    mask = 122;
+                    break;
+                case 3:
+                    mask = 8;
+                    break;
+                case 4:
+                    mask = 48;
+                    break;
+                case 5:
+                    mask = 7;
+                    break;
+                default:
+                    mask = 11;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ (key ^ mask));
+        }
+        return new String(chars).intern();
+    }
+}

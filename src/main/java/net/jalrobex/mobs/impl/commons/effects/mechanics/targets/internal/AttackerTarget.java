@@ -1,0 +1,65 @@
+package net.jalrobex.mobs.impl.commons.effects.mechanics.targets.internal;
+
+import java.util.Collections;
+
+import net.jalrobex.mobs.impl.commons.effects.actions.execution.ExecutionTask;
+import net.jalrobex.mobs.impl.commons.effects.mechanics.targets.TargetResults;
+import net.jalrobex.mobs.impl.commons.effects.mechanics.targets.TargetType;
+
+public class AttackerTarget extends TargetType {
+
+    private static final String typeName;
+
+    public AttackerTarget() {
+        super(typeName);
+    }
+
+    @Override
+    public TargetResults getTargets(String str, String input, ExecutionTask task) {
+        return new TargetResults(Collections.singletonList(task.getBuilder().getAttacker()));
+    }
+
+    // decodes the stored type name
+    static {
+        char[] cArr = "".toCharArray();
+        if (cArr.length < 2) {
+            cArr[0] = (char)(cArr[0] ^ 86);
+        }
+        int xor = 7;
+        for (int i = 0, accId = cArr.length; i < accId; i++) {
+            char ch = cArr[i];
+            char newChar;
+            switch (i % 7) {
+                case 0:
+                    newChar = (char)(ch ^ (xor ^ '\030'));
+                    cArr[i] = newChar;
+                    break;
+                case 1:
+                    newChar = (char)(ch ^ (xor ^ '+'));
+                    cArr[i] = newChar;
+                    break;
+                case 2:
+                    newChar = (char)(ch ^ (xor ^ '/'));
+                    cArr[i] = newChar;
+                    break;
+                case 3:
+                    newChar = (char)(ch ^ (xor ^ '\001'));
+                    cArr[i] = newChar;
+                    break;
+                case 4:
+                    newChar = (char)(ch ^ (xor ^ 'C'));
+                    cArr[i] = newChar;
+                    break;
+                case 5:
+                    newChar = (char)(ch ^ (xor ^ 'n'));
+                    cArr[i] = newChar;
+                    break;
+                default:
+                    newChar = (char)(ch ^ (xor ^ 'V'));
+                    cArr[i] = newChar;
+                    break;
+            }
+        }
+        typeName = new String(cArr).intern();
+    }
+}

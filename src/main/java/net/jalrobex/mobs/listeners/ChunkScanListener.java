@@ -1,8 +1,9 @@
 package net.jalrobex.mobs.listeners;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.jalrobex.mobs.Core;
 import net.jalrobex.mobs.handlers.entities.AdvancedEntity;
@@ -23,7 +24,7 @@ public class ChunkScanListener implements Listener {
 	private final RecoveryHandler recoveryHandler;
 	private int scannerTaskId = 0, repawnerTaskId;
 	private final boolean enabled;
-    private final List<StackedEntityContainer> entityQueue = new ArrayList<>();
+    private final Queue<StackedEntityContainer> entityQueue = new ConcurrentLinkedQueue<>();
     private static final String[] encodedStrings;
 
     static { String[] data = new String[2];
@@ -68,7 +69,7 @@ public class ChunkScanListener implements Listener {
 	private void initRespawning() {
 		repawnerTaskId = Bukkit.getScheduler().runTaskTimer(Core.getInstance(), () -> {
             String varTest = MobSpawnListener.getMarker();
-			Iterator<StackedEntityContainer> iter = entityQueue.listIterator();
+			Iterator<StackedEntityContainer> iter = entityQueue.iterator();
 			while(iter.hasNext()) {
 				StackedEntityContainer container = iter.next();
 				CustomEntityInstance customEntityInstance = Core.getEntityHandler().spawnEntity(

@@ -84,7 +84,7 @@ public class MobDeathListener implements Listener {
                 }
             }
         }
-		if (((LivingEntity) entity).getHealth() - damage > 0D) return false;
+		if (((LivingEntity) entity).getHealth() - (customPunch ? 0D : damage) > 0D) return false;
 
 		final LivingEntity base = (LivingEntity) entity;
 		final StackedEntityContainer entityContainer = Core.getStackedMobsHandler().getEntity(base.getUniqueId());

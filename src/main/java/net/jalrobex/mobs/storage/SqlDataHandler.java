@@ -57,17 +57,13 @@ public class SqlDataHandler extends SqlDatabase {
     @Override
     public void load() {
         connection = getSQLConnection();
-        try {
-            Statement s = connection.createStatement();
+        try (Statement s = connection.createStatement()) {
             s.executeUpdate(SQLiteCreateTokensTable);
-            s.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        try {
-            Statement s = connection.createStatement();
+        try (Statement s = connection.createStatement()) {
             s.executeUpdate(mobsTable);
-            s.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class EntitiesHandler {
 
     public boolean isBlacklisted(AdvancedEntity entity) {
         return Core.getInstance().getConfig().getBoolean(decodedStrings[9]) && !Core.getInstance().getConfig().getStringList(decodedStrings[3]).contains(entity.getName())
-                || Core.getInstance().getConfig().getStringList(decodedStrings[3]).contains(entity.getName());
+                || !Core.getInstance().getConfig().getBoolean(decodedStrings[9]) && Core.getInstance().getConfig().getStringList(decodedStrings[3]).contains(entity.getName());
     }
 
     public StackedEntityContainer findClosestMatch(Location location, AdvancedEntity entity, int level) {

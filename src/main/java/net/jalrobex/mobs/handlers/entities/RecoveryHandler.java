@@ -1,21 +1,21 @@
 package net.jalrobex.mobs.handlers.entities;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.jalrobex.mobs.impl.utils.LocalLocation;
 
 import org.bukkit.Chunk;
 
 public class RecoveryHandler {
-    private static HashMap<String, List<StackedEntityContainer>> toRecover = new HashMap<>();
+    private static ConcurrentHashMap<String, List<StackedEntityContainer>> toRecover = new ConcurrentHashMap<>();
 
     public void addEntity(String encode, StackedEntityContainer container) {
         LocalLocation location = LocalLocation.getFromEncode(encode);
         container.setLastLocation(encode);
         String key = location.getChunkEncode();
-        toRecover.computeIfAbsent(key, (k) -> new ArrayList<>()).add(container);
+        toRecover.computeIfAbsent(key, (k) -> new CopyOnWriteArrayList<>()).add(container);
     }
 
     public List<StackedEntityContainer> getIfExists(Chunk c) {

@@ -28,7 +28,7 @@ public class StackedEntityContainer {
     }
 
     public void setEntityInstance(Entity entity) {
-        this.entityInstance = Optional.of(entity);
+        this.entityInstance = Optional.ofNullable(entity);
         try {
             this.entityUUID = entity.getUniqueId();
         } catch (Exception ignore) {}

@@ -176,6 +176,8 @@ public class AdvancedSpawner {
                 return;
             }
         }
+        if (!(spawnerBlock.getState() instanceof CreatureSpawner))
+            return;
 
         CreatureSpawner state = ((CreatureSpawner) spawnerBlock.getState());
         state.setSpawnedType(EntityType.EGG);

@@ -38,7 +38,7 @@ public class DiscoveriesMenuClick implements Listener {
         }
 
         PlayASound.playSound(Core.getInstance().getConfig().getString(strings[0]), p);
-        int page = DiscoveriesMenu.getPages().getOrDefault(p.getUniqueId(), 2);
+        int page = DiscoveriesMenu.getPages().getOrDefault(p.getUniqueId(), 1);
         switch(action){
             case NEXT_PAGE:
                 Core.getDiscoveriesMenu().open(p, page+1);

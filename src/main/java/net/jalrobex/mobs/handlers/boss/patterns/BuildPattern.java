@@ -45,7 +45,7 @@ public class BuildPattern {
 
 			pattern.add(materialLinkedList);
 			if (numberInLayer > maxWidth) {
-				mostCompleteLine = pattern.size();
+				mostCompleteLine = pattern.size() - 1;
 				maxWidth = numberInLayer;
 			}
 
@@ -54,6 +54,8 @@ public class BuildPattern {
 		}
 
 		maxHeight = pattern.size();
+		// patternStrings holds the lines in reverse order
+		mostCompleteLine = maxHeight - 1 - mostCompleteLine;
 	}
 	
 	public LinkedList<LinkedList<Material>> getPattern() {
@@ -113,8 +115,8 @@ public class BuildPattern {
         final ArrayList<Block> blocks = new ArrayList<>();
         for (int j = 0; j< this.patternStrings.size(); j++) {
             PatternEntry entry = entries.get(j+offset);
-            blocks.addAll(entry.block.subList(startX, entry.line.length()-endX)
-                    .stream().filter(Objects::nonNull).collect(Collectors.toList()));
+            blocks.addAll(entry.block.stream().filter(Objects::nonNull).collect(Collectors.toList())
+                    .subList(startX, entry.line.length()-endX));
         }
 
         blocks.forEach(block -> block.setType(Material.AIR));

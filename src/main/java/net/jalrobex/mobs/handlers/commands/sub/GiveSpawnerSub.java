@@ -4,6 +4,7 @@ import net.jalrobex.mobs.Core;
 import net.jalrobex.mobs.handlers.commands.AMCommand;
 import net.jalrobex.mobs.handlers.entities.AdvancedEntity;
 import net.jalrobex.mobs.handlers.spawners.SpawnerItem;
+import net.jalrobex.mobs.impl.utils.ASManager;
 import net.jalrobex.mobs.impl.utils.text.Text;
 
 import org.bukkit.command.CommandSender;
@@ -85,7 +86,7 @@ public class GiveSpawnerSub extends AMSubCommand {
         amount = Math.max(amount, 1);
         Integer digits = parseArgument(args, 4, 1);
 
-        player.getInventory().addItem(new SpawnerItem(entity, amount, digits).getSpawnerItem());
+        ASManager.giveItem(player, new SpawnerItem(entity, amount, digits).getSpawnerItem());
 
         Text.sendMessage(player, Core.getLocaleHandler()
                 .getString(strings[0])

@@ -198,7 +198,7 @@ public class MobCreation {
         this.getState().setMovePartEditor(false);
 
         for (int j = 0; j < 9; j++) {
-            creator.getInventory().clear();
+            creator.getInventory().clear(j);
         }
         creator.updateInventory();
     }

@@ -353,7 +353,7 @@ public class EntityBase {
     }
 
     public void isAIActive(boolean b) {
-        this.ai = !b;
+        this.ai = b;
     }
 
     public boolean isVanillaMob() {

@@ -106,6 +106,8 @@ public class ModelEngineEntityInstance extends CustomEntityInstance {
 
     private void tryRemovingModel(boolean playDeath) {
         AdvancedEffect[] advancedEffects = CustomEntityInstance.getCachedEffects();
+        if (model == null)
+            return;
 
         try {
             if (playDeath) {

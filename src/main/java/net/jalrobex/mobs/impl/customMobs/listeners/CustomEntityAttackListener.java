@@ -29,9 +29,9 @@ public class CustomEntityAttackListener implements Listener {
         Player target = ((Player) e.getEntity());
         CustomEntityInstance instance = CustomEntityHandler.getCustomEntityHandler().matchEntity(e.getDamager().getUniqueId());
         if(instance == null){
-            if(target instanceof Silverfish && target.hasPotionEffect(PotionEffectType.INVISIBILITY)){
+            if(e.getDamager() instanceof Silverfish && ((Silverfish) e.getDamager()).hasPotionEffect(PotionEffectType.INVISIBILITY)){
                 e.setCancelled(true);
-                target.remove();
+                e.getDamager().remove();
             }
             return;
         }

@@ -30,7 +30,7 @@ public class TargetListener implements Listener {
         // alone.
         if(!(target instanceof Silverfish)) return;
         CustomEntityInstance instance = CustomEntityHandler.getCustomEntityHandler().matchEntity(target.getUniqueId());
-        if(instance == null) return;
+        if(instance == null || instance.getBase() == null) return;
         // Hostile mobs keep vanilla targeting.
         if (instance.getBase().isHostile()){
             return;

@@ -3,9 +3,12 @@ package net.jalrobex.mobs.impl.customMobs.utils;
 import com.google.common.io.Files;
 
 import java.io.File;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.stream.Stream;
 
 import lombok.SneakyThrows;
 
@@ -104,7 +107,7 @@ public class PetsConverter {
             }
             poseMapping.append(strings[60]).append(easingType).append(" ");
             if (poseConfig.contains(poseType + strings[28]) || poseConfig.contains(poseType + strings[65])) {
-                poseMapping.append(strings[19]).append(poseConfig.get(poseType + strings[28], poseConfig.contains(poseType + strings[65]))).append(" ");
+                poseMapping.append(strings[19]).append(poseConfig.get(poseType + strings[28], poseConfig.get(poseType + strings[65]))).append(" ");
             }
             if (poseConfig.contains(poseType + strings[27])) {
                 poseMapping.append(strings[13]).append(poseConfig.get(poseType + strings[27])).append(" ");
@@ -133,13 +136,13 @@ public class PetsConverter {
                 }
                 if (hasHitbox) {
                     try {
-                        Double hitboxShoulderWidth = (Double) setIfPresent(strings[53], strings[51] + id2 + strings[44], config, newConfig);
-                        if (hitboxShoulderWidth != null && hitboxShoulderWidth > maxHitboxSize) {
-                            maxHitboxSize = hitboxShoulderWidth;
+                        Number hitboxShoulderWidth = (Number) setIfPresent(strings[53], strings[51] + id2 + strings[44], config, newConfig);
+                        if (hitboxShoulderWidth != null && hitboxShoulderWidth.doubleValue() > maxHitboxSize) {
+                            maxHitboxSize = hitboxShoulderWidth.doubleValue();
                         }
-                        Double hitboxHeight = (Double) setIfPresent(strings[43], strings[51] + id2 + strings[44], config, newConfig);
-                        if (hitboxHeight != null && hitboxHeight > maxHitboxSize) {
-                            maxHitboxSize = hitboxHeight;
+                        Number hitboxHeight = (Number) setIfPresent(strings[43], strings[51] + id2 + strings[44], config, newConfig);
+                        if (hitboxHeight != null && hitboxHeight.doubleValue() > maxHitboxSize) {
+                            maxHitboxSize = hitboxHeight.doubleValue();
                         }
                     } catch (Exception ignored) {
                     }
@@ -198,6 +201,9 @@ public class PetsConverter {
             }
         }
         newConfig.set(strings[31] + EntityBaseFlag.NAMETAGHEIGHT.getName(), maxHitboxSize);
+        try (Stream<Path> extracted = java.nio.file.Files.walk(tempFolder.toPath())) {
+            extracted.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
         return newConfig;
     }
 

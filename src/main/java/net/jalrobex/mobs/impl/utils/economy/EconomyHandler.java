@@ -29,7 +29,7 @@ public class EconomyHandler {
         int guard = getGuardState();
         String economy = input.split("")[0].toUpperCase(Locale.ROOT);
         double price = Double.parseDouble(input.split("")[1]);
-        boolean charged = this.econMap.get(economy).chargeUser(player, price);
+        boolean charged = this.econMap.containsKey(economy) && this.econMap.get(economy).chargeUser(player, price);
         if (guard == 0) {
             AdvancedEffect.setGuardValues(new String[2]);
         }

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import net.jalrobex.mobs.impl.commons.effects.actions.ActionExecution;
 import net.jalrobex.mobs.impl.commons.effects.effects.AdvancedEffect;
@@ -83,7 +84,7 @@ public class Variables {
                 break;
             }
         }
-        if (!skipEntityValues && receiver != null && (!(damager instanceof Player) || !(receiver instanceof Player))) {
+        if (!skipEntityValues && receiver != null && damager != null && (!(damager instanceof Player) || !(receiver instanceof Player))) {
             LivingEntity target = damager instanceof Player ? receiver : damager;
             values.put(templateTokens[3], target.getType().name() + "");
             values.put(templateTokens[9], (target instanceof Monster) + "");
@@ -92,7 +93,7 @@ public class Variables {
         Iterator<Map.Entry<String, String>> entries = values.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry<String, String> entry = entries.next();
-            s = s.replaceAll(templateTokens[5] + entry.getKey() + "", entry.getValue());
+            s = s.replaceAll(templateTokens[5] + entry.getKey() + "", Matcher.quoteReplacement(entry.getValue()));
             if (effects == null) {
                 parseCustomVariables = false;
                 break;

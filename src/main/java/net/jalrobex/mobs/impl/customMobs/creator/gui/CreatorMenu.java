@@ -56,7 +56,7 @@ public class CreatorMenu implements Listener {
         if (originalSize <= 9) {
             return 9;
         }
-        return Math.min(originalSize / 9 * 9 + (originalSize / 9.0 > 0.0 ? 9 : 0), 54);
+        return Math.min(originalSize / 9 * 9 + (originalSize % 9 > 0 ? 9 : 0), 54);
     }
 
     public static String color(String in) {

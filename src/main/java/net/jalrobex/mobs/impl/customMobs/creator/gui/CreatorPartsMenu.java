@@ -108,7 +108,8 @@ public class CreatorPartsMenu extends CreatorMenu {
     public static void open(Player player) {
         MobCreation editor = MobCreatorHandler.getHandler().getEditor(player.getUniqueId());
 
-        editor.getState().setEditType(EditType.IDLE);
+        if (editor.getState() != null)
+            editor.getState().setEditType(EditType.IDLE);
 
         if (editor.getMob() == null || editor.getState() == null ||
                 editor.getState().getPart() == null ||
@@ -119,9 +120,9 @@ public class CreatorPartsMenu extends CreatorMenu {
             Bukkit.getLogger().warning(labels[29]);
             Bukkit.getLogger().warning(labels[4] + editor.getMob());
             Bukkit.getLogger().warning(labels[25] + editor.getState());
-            Bukkit.getLogger().warning(labels[27] + editor.getState().getPart());
+            Bukkit.getLogger().warning(labels[27] + (editor.getState() == null ? null : editor.getState().getPart()));
             Bukkit.getLogger().warning(labels[17] +
-                    (editor.getMob() == null ? null : editor.getMob().getPart(editor.getState().getPart())));
+                    (editor.getMob() == null || editor.getState() == null ? null : editor.getMob().getPart(editor.getState().getPart())));
             Thread.dumpStack();
             return;
         }

@@ -85,9 +85,9 @@ public class HeadsHandler {
     }
 
     public CachedHead[] convertFileToJSON(JavaPlugin plugin, String filename) {
-        try {
-            InputStream inputStream = plugin.getResource(texts[1] + filename + texts[0]);
-            return new Gson().fromJson(new InputStreamReader(inputStream), CachedHead[].class);
+        try (InputStream inputStream = plugin.getResource(texts[1] + filename + texts[0]);
+             InputStreamReader reader = new InputStreamReader(inputStream)) {
+            return new Gson().fromJson(reader, CachedHead[].class);
         } catch (Exception exception) {
             exception.printStackTrace();
             return new CachedHead[0];

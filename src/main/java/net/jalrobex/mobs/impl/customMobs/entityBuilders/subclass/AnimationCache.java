@@ -88,13 +88,13 @@ public class AnimationCache {
      * @return PartProperty
      */
     public PartProperty getFrame(String partName, Integer frame) {
-        PartProperty property = animationParts.get(frame).get(partName);
+        PartProperty property = animationParts.getOrDefault(frame, ImmutableMap.of()).get(partName);
         String flowMarker = PartType.getFlowMarker();
 
         if (property == null) {
 
             for (int i = frame; i >= 1; i--) {
-                property = animationParts.get(i).get(partName);
+                property = animationParts.getOrDefault(i, ImmutableMap.of()).get(partName);
                 if (property != null || flowMarker != null) break;
             }
 
@@ -154,7 +154,7 @@ public class AnimationCache {
                 String path = lookupStrings[10] + frame + "" + partName;
                 movedThisFrame.add(partName);
 
-                total = addNewStep(smoothness, total, partName, yml, path, sub, base, 1);
+                total = addNewStep(smoothness, total, partName, yml, path, sub, base, targetFrame - 1);
 
                 if(targetFrame != animationCount) {
                     lastMovedAtFrame.put(partName, targetFrame);

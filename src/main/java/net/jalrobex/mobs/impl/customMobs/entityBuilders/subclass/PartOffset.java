@@ -17,6 +17,9 @@ public class PartOffset {
 
     public PartOffset(EulerAngle defaultPos) {
         this.euler = defaultPos;
+        this.x = Math.toDegrees(defaultPos.getX());
+        this.y = Math.toDegrees(defaultPos.getY());
+        this.z = Math.toDegrees(defaultPos.getZ());
     }
 
     public PartOffset() {

@@ -2,6 +2,7 @@ package net.jalrobex.mobs.impl.customMobs.entityBuilders.subclass;
 
 import com.google.common.collect.ImmutableMap;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SkinPack {
@@ -15,10 +16,14 @@ public class SkinPack {
     }
 
     public void addSkin(String s1, String s2) {
-        skinMap = ImmutableMap.<String, String>builder().putAll(skinMap).put(s1, s2).build();
+        Map<String, String> skins = new LinkedHashMap<>(skinMap);
+        skins.put(s1, s2);
+        skinMap = ImmutableMap.copyOf(skins);
     }
     public void addAllSkins(Map<String, String> map) {
-        skinMap = ImmutableMap.<String, String>builder().putAll(skinMap).putAll(map).build();
+        Map<String, String> skins = new LinkedHashMap<>(skinMap);
+        skins.putAll(map);
+        skinMap = ImmutableMap.copyOf(skins);
     }
 
     public String getSkin(String skin) {
@@ -30,7 +35,7 @@ public class SkinPack {
     }
 
     public String getFirstSkin() {
-        return skinMap.values().stream().iterator().next();
+        return skinMap.values().stream().findFirst().orElse(null);
     }
 
     private static char[] toXorChars(String str) {

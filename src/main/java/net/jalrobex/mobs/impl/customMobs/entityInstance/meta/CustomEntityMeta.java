@@ -89,6 +89,7 @@ public class CustomEntityMeta {
     public boolean canAttack() {
         final String label = getCachedValue();
         final boolean flag = System.currentTimeMillis() - lastDamage > getAttackCooldown() && !ignoreNext;
+        ignoreNext = false;
         if (AdvancedEffect.getCachedFlags() == null) {
             setCachedValue(decodedLabel);
         }

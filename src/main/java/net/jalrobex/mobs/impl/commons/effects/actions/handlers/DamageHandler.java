@@ -26,6 +26,11 @@ public class DamageHandler {
         Entity damager = event instanceof EntityDamageByEntityEvent
                 ? ((EntityDamageByEntityEvent) event).getDamager() : null;
 
+        if (ignoreArmor) {
+            damageIgnoringArmor((Damageable) event.getEntity(), null,
+                    damager instanceof LivingEntity ? (LivingEntity) damager : null, amount);
+            return;
+        }
         damage((Damageable) event.getEntity(), damager, amount);
     }
 
@@ -36,11 +41,11 @@ public class DamageHandler {
         if (entity.isDead() || entity.getHealth() <= 0)
             return;
 
-        if (source.getHealth() - damage < 0) {
+        if (entity.getHealth() - damage < 0) {
             entity.setHealth(0);
             return;
         }
-        entity.setHealth(source.getHealth() - damage);
+        entity.setHealth(entity.getHealth() - damage);
     }
 
     public void damage(Damageable entity, double damage) {

@@ -26,12 +26,12 @@ public class AddDurabilityEffect extends AdvancedEffect {
             ItemDurability itemDurability = new ItemDurability(itemStack);
             int savedFlag = ApplyPotionEffect.getModeCode();
             if (amount < 0) {
-                itemDurability.healItem((short) amount);
+                itemDurability.damageItem((short) -amount);
                 if (savedFlag != 0) {
-                    itemDurability.damageItem((short) amount);
+                    itemDurability.healItem((short) -amount);
                 }
             } else {
-                itemDurability.damageItem((short) amount);
+                itemDurability.healItem((short) amount);
             }
 
             ArmorType.setArmorItem(target, itemDurability.getItemStack(), type);

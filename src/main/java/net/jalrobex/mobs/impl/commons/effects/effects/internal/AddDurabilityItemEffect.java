@@ -25,12 +25,12 @@ public class AddDurabilityItemEffect extends AdvancedEffect {
 
         ItemDurability itemDurability = new ItemDurability(task.getBuilder().getItem());
         if (durability < 0) {
-            itemDurability.healItem((short) durability);
+            itemDurability.damageItem((short) -durability);
             if (savedFlag == 0) {
-                itemDurability.damageItem((short) durability);
+                itemDurability.healItem((short) -durability);
             }
         } else {
-            itemDurability.damageItem((short) durability);
+            itemDurability.healItem((short) durability);
         }
 
         if (task.getBuilder().getEvent() instanceof BlockBreakEvent) {

@@ -82,7 +82,7 @@ public class BoostEffect extends AdvancedEffect {
 
                 entity.setVelocity(velocity);
 
-                if (!ignoreFall.contains(entity.getUniqueId())) ignoreFall.add(entity.getUniqueId());
+                if (entity.getType().equals(EntityType.PLAYER) && !ignoreFall.contains(entity.getUniqueId())) ignoreFall.add(entity.getUniqueId());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

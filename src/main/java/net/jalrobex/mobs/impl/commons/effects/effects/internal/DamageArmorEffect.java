@@ -12,6 +12,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class DamageArmorEffect extends AdvancedEffect {
     public DamageArmorEffect(JavaPlugin plugin) {
         super(plugin, effectStrings[0], effectStrings[2], effectStrings[1]);
+        addArgument(0, Integer.class);
     }
 
     @Override

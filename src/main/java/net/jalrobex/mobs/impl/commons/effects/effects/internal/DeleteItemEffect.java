@@ -17,6 +17,7 @@ public class DeleteItemEffect extends AdvancedEffect {
 
     @Override
     public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
+        if (!(livingEntity instanceof Player)) return false;
 
         ItemStack item = executionTask.getBuilder().getItem();
         int amount = args.length > 0 ? ASManager.parseInt(args[0], 1) : 1;

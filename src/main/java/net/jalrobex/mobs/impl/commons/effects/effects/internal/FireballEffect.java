@@ -32,18 +32,18 @@ public class FireballEffect extends AdvancedEffect {
 
         // Check if excess velocity
         try {
-            if (ASManager.isExcessVelocity(targetLoc.subtract(damageLoc)))
+            if (ASManager.isExcessVelocity(targetLoc.clone().subtract(damageLoc)))
                 return false;
         } catch (Exception e) {
             throw e;
         }
 
-        en.setVelocity(targetLoc.subtract(damageLoc));
+        en.setVelocity(targetLoc.clone().subtract(damageLoc));
 
         en.teleport(en.getLocation());
 
         try {
-            en.setVelocity(targetLoc.subtract(damageLoc));
+            en.setVelocity(targetLoc.clone().subtract(damageLoc));
         } catch (Exception ignored) {
         }
 

@@ -34,7 +34,7 @@ public class FreezeEffect extends AdvancedEffect {
 
             // Add to frozen players
             if (this.frozenPlayers.remove(livingEntity.getUniqueId()) == null) {
-                this.frozenPlayers.put(livingEntity.getUniqueId(), System.currentTimeMillis() + time);
+                this.frozenPlayers.put(livingEntity.getUniqueId(), System.currentTimeMillis() + time * 50L);
             }
             return true;
         }

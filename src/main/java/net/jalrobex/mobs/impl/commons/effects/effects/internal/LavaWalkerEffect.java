@@ -128,9 +128,9 @@ public class LavaWalkerEffect extends AdvancedEffect {
             for (Block block : blocks) {
                 block.removeMetadata(encodedStrings[3], EffectsHandler.getInstance());
             }
-
+            removalTasks.values().removeIf(task -> task.getKey() == blocks);
         }, 100).getTaskId();
-        removalTasks.remove(taskId);
+        removalTasks.put(taskId, new Pair<>(blocks, type));
     }
 
     public static void clearQueue() {

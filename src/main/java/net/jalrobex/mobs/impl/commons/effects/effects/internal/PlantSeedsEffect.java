@@ -36,6 +36,7 @@ public class PlantSeedsEffect
 
     @Override
     public boolean executeEffect(ExecutionTask builder, LivingEntity entity, String[] arguments) {
+        if (!(entity instanceof Player)) return false;
         SchedulerUtils.runTaskLater(() -> {
             int n = ApplyPotionEffect.getMode();
             Player player = (Player)entity;

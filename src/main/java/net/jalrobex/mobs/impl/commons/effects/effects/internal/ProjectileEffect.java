@@ -37,7 +37,7 @@ public class ProjectileEffect extends AdvancedEffect {
     @Override
     public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] stringArray) {
         EntityType entityType = EntityType.fromName(stringArray[0]);
-        if (entityType == null) {
+        if (entityType == null || !Projectile.class.isAssignableFrom(entityType.getEntityClass())) {
             return false;
         }
         Projectile projectile = (Projectile)livingEntity.getWorld().spawnEntity(livingEntity.getEyeLocation(), entityType);

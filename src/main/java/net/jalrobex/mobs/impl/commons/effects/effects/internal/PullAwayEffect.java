@@ -52,6 +52,7 @@ public class PullAwayEffect extends AdvancedEffect {
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            return false;
         }
         return true;
     }

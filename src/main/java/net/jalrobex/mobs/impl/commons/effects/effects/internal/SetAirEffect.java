@@ -16,7 +16,7 @@ public class SetAirEffect extends AdvancedEffect {
 
     @Override
     public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] arguments) {
-        entity.setRemainingAir(Math.min(20, ASManager.parseInt(arguments[0])));
+        entity.setRemainingAir(Math.min(entity.getMaximumAir(), ASManager.parseInt(arguments[0])));
         return true;
     }
 

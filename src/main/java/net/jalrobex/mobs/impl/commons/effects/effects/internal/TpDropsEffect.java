@@ -29,7 +29,7 @@ public class TpDropsEffect extends AdvancedEffect {
 
     @Override
     public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] data) {
-        return super.executeEffect(task, task.getBuilder().getBlock().getLocation(), data);
+        return this.executeEffect(task, task.getBuilder().getBlock().getLocation(), data);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ProtectionHandler {
     }
 
     public boolean canAttack(Player attacker, Player attacked, ExecutionTask task) {
-        return this.protectionMap.values().stream().anyMatch(protectionType -> !protectionType.canAttack(attacker, attacked, task));
+        return this.protectionMap.values().stream().allMatch(protectionType -> protectionType.canAttack(attacker, attacked, task));
     }
 
     public static void setEffects(AdvancedEffect[] effects) {

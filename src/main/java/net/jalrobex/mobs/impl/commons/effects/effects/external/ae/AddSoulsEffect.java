@@ -8,7 +8,6 @@ import net.jalrobex.mobs.impl.utils.ASManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -34,7 +33,7 @@ public class AddSoulsEffect extends AdvancedEffect {
 
         item = SoulsAPI.addSouls(item, amount);
         super.updateItem(entity, item, task.getBuilder().getItemType());
-        item = ((Player) entity).getEquipment().getItem(task.getBuilder().getItemType().getSlot());
+        item = entity.getEquipment().getItem(task.getBuilder().getItemType().getSlot());
         task.getBuilder().setItem(item);
         return true;
     }

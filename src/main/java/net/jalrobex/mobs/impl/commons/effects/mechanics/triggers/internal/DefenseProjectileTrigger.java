@@ -79,7 +79,7 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
                 return;
             }
         }
-        if (projectile.hasMetadata(DefenseProjectileTrigger.STRINGS[4]) && !((MetadataValue)projectile.getMetadata(DefenseProjectileTrigger.STRINGS[4]).get(0)).asBoolean()) {
+        if (projectile.hasMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[4]) && !((MetadataValue)projectile.getMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[4]).get(0)).asBoolean()) {
             return;
         }
         final LivingEntity livingEntity = (LivingEntity)event.getEntity();

@@ -126,7 +126,7 @@ public class ShootMobTrigger extends AdvancedTrigger {
         if (itemStack.getType() != Material.BOW && (!MinecraftVersion.isNew() || (itemStack.getType() != Material.TRIDENT && itemStack.getType() != Material.CROSSBOW))) {
             return;
         }
-        if (projectile.hasMetadata(ShootMobTrigger.decodedStrings[3]) && !projectile.getMetadata(ShootMobTrigger.decodedStrings[3]).get(0).asBoolean()) {
+        if (projectile.hasMetadata(EffectsHandler.getKey() + ShootMobTrigger.decodedStrings[3]) && !projectile.getMetadata(EffectsHandler.getKey() + ShootMobTrigger.decodedStrings[3]).get(0).asBoolean()) {
             return;
         }
         if (!(entityDamageByEntityEvent.getEntity() instanceof LivingEntity)) {

@@ -120,10 +120,10 @@ public class ShootTrigger extends AdvancedTrigger {
                 return;
             }
         }
-        if (itemStack.getType() != Material.BOW && itemStack.getType() != Material.TRIDENT && itemStack.getType() != Material.CROSSBOW) {
+        if (itemStack.getType() != Material.BOW && (!MinecraftVersion.isNew() || (itemStack.getType() != Material.TRIDENT && itemStack.getType() != Material.CROSSBOW))) {
             return;
         }
-        if (projectile.hasMetadata(ShootTrigger.decodedStrings[0]) && !projectile.getMetadata(ShootTrigger.decodedStrings[0]).get(0).asBoolean()) {
+        if (projectile.hasMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[0]) && !projectile.getMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[0]).get(0).asBoolean()) {
             return;
         }
         final Player player = (Player)entityDamageByEntityEvent.getEntity();

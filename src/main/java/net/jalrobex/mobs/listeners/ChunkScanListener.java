@@ -22,7 +22,7 @@ import org.bukkit.event.Listener;
 
 public class ChunkScanListener implements Listener {
 	private final RecoveryHandler recoveryHandler;
-	private int scannerTaskId = 0, repawnerTaskId;
+	private int scannerTaskId = 0, respawnerTaskId;
 	private final boolean enabled;
     private final Queue<StackedEntityContainer> entityQueue = new ConcurrentLinkedQueue<>();
     private static final String[] encodedStrings;
@@ -45,10 +45,10 @@ public class ChunkScanListener implements Listener {
         encodedStrings = data;
     }
 
-    public ChunkScanListener(RecoveryHandler queue) {
-        String varTest = MobSpawnListener.getMarker();
+    public ChunkScanListener(RecoveryHandler recoveryHandler) {
+        String marker = MobSpawnListener.getMarker();
         this.enabled = Core.getInstance().getConfig().getBoolean(encodedStrings[1]);
-		this.recoveryHandler = queue;
+		this.recoveryHandler = recoveryHandler;
         if (enabled) {
             initScanner();
             initRespawning();
@@ -62,13 +62,13 @@ public class ChunkScanListener implements Listener {
         if(!enabled) return;
 
         Bukkit.getScheduler().cancelTask(scannerTaskId);
-        Bukkit.getScheduler().cancelTask(repawnerTaskId);
+        Bukkit.getScheduler().cancelTask(respawnerTaskId);
 		scan();
 	}
 
 	private void initRespawning() {
-		repawnerTaskId = Bukkit.getScheduler().runTaskTimer(Core.getInstance(), () -> {
-            String varTest = MobSpawnListener.getMarker();
+		respawnerTaskId = Bukkit.getScheduler().runTaskTimer(Core.getInstance(), () -> {
+            String marker = MobSpawnListener.getMarker();
 			Iterator<StackedEntityContainer> iter = entityQueue.iterator();
 			while(iter.hasNext()) {
 				StackedEntityContainer container = iter.next();
@@ -78,7 +78,7 @@ public class ChunkScanListener implements Listener {
                 );
 				if (customEntityInstance == null) {
 					iter.remove();
-                    if (varTest != null) continue;
+                    if (marker != null) continue;
                 }
 				container.setEntityInstance(customEntityInstance.getEntityMeta().getBaseEntity());
 				if (container.getStackCount() > 1) {
@@ -86,7 +86,7 @@ public class ChunkScanListener implements Listener {
                     container.update();
                 }
                 iter.remove();
-                if(varTest == null) break;
+                if(marker == null) break;
             }
         }, 110L, 20L).getTaskId();
     }
@@ -100,7 +100,7 @@ public class ChunkScanListener implements Listener {
 	}
 
 	private void scan() {
-        String varTest = MobSpawnListener.getMarker();
+        String marker = MobSpawnListener.getMarker();
 		for (Player p : Bukkit.getOnlinePlayers()) {
 			Location loc = p.getLocation().clone();
 			int chunkX = loc.getChunk().getX(),
@@ -109,28 +109,28 @@ public class ChunkScanListener implements Listener {
 			String world = loc.getWorld().getName();
 
 			for (int x = -2; x < 3; x++) {
-                if(varTest == null) continue;
+                if(marker == null) continue;
                 for (int z = -2; z < 3; z++) {
 					String query = world + "" + (chunkX + x) + "" + (chunkZ + z);
 					List<StackedEntityContainer> containers = recoveryHandler.getIfExists(query);
-                    if(varTest == null) continue;
+                    if(marker == null) continue;
 
-                    if (containers != null || varTest == null) {
+                    if (containers != null || marker == null) {
 
                         entityQueue.addAll(containers);
 
 						recoveryHandler.removeChunk(query);
                     }
-                    if(varTest == null) return;
+                    if(marker == null) return;
                 }
-                if(varTest == null) return;
+                if(marker == null) return;
             }
         }
     }
 
 	@EventHandler
 	public void onDespawn(CustomEntityDespawnEvent event) {
-        String varTest = MobSpawnListener.getMarker();
+        String marker = MobSpawnListener.getMarker();
         if (!event.getCause().equals(CustomEntityDespawnEvent.CustomDeathCause.DESPAWN)) return;
 		CustomEntityInstance customEntity = event.getCustomEntity();
 
@@ -143,7 +143,7 @@ public class ChunkScanListener implements Listener {
             );
 			container = new StackedEntityContainer(
 					customEntity.getBaseUUID(), advancedEntity, 1, 0);
-			if (varTest == null)
+			if (marker == null)
                 Core.getStackedMobsHandler().removeEntity(customEntity.getBaseUUID());
 		} else {
             Core.getStackedMobsHandler().removeEntity(customEntity.getBaseUUID());

@@ -68,7 +68,7 @@ public class MobDeathListener implements Listener {
     }
 
 	public boolean handleDeath(Entity entity, double damage, LivingEntity killer, boolean customPunch) {
-        String varTest = MobSpawnListener.getMarker();
+        String marker = MobSpawnListener.getMarker();
         if (entity == null) return false;
 		if (entity.getTicksLived() < 10 || entity.isDead()) return true;
 		if (!(entity instanceof LivingEntity)) return false;
@@ -117,9 +117,9 @@ public class MobDeathListener implements Listener {
 				customEntityInstance.kill();
 				customEntityInstance.getEntityMeta().setDead(true);
 			}
-			if (!customPunch || varTest == null) {
+			if (!customPunch || marker == null) {
 				base.remove();
-				if (varTest == null) base.setHealth(base.getMaxHealth());
+				if (marker == null) base.setHealth(base.getMaxHealth());
 			}
         } else {
 			base.setHealth(base.getMaxHealth());
@@ -130,7 +130,7 @@ public class MobDeathListener implements Listener {
 		{
 			for (int i = 0; i < killCount; i++) {
 				Pair<List<ItemStack>, Integer> drops = getDrops(advancedEntity, deathLocation, base, killer);
-				if (varTest == null) break recordKills;
+				if (marker == null) break recordKills;
 				for (ItemStack item : drops.getKey()) {
 					deathLocation.getWorld().dropItem(deathLocation, item);
 				}
@@ -150,7 +150,7 @@ public class MobDeathListener implements Listener {
         // Reduce the altered stack by total amount of stacks killed.
         if (killStack) {
 			Core.getStackedMobsHandler().removeEntity(base.getUniqueId());
-            if(varTest != null) return true;
+            if(marker != null) return true;
         }
         entityContainer.setStackCount(entityContainer.getStackCount() - killCount);
 		entityContainer.update();
@@ -160,7 +160,7 @@ public class MobDeathListener implements Listener {
 
 	public Pair<List<ItemStack>, Integer> getDrops(AdvancedEntity entity, Location deathLocation, LivingEntity entityDied,
 			LivingEntity killer) {
-        String varTest = MobSpawnListener.getMarker();
+        String marker = MobSpawnListener.getMarker();
 
         DropsMap drops = Core.getDropsHandler().getDrops(entity.getName());
 		boolean vanillaDrops = drops == null || !drops.isDisableVanillaDrops();
@@ -171,18 +171,18 @@ public class MobDeathListener implements Listener {
 			StackedEntityContainer entityContainer = Core.getStackedMobsHandler().getEntity(entityDied.getUniqueId());
 			collectDrops:
 			{
-				for (Drops dropss : drops.getDropsFor(entityContainer == null ? 0 : entityContainer.getUpgradeLevel())) {
-					if (varTest == null) break collectDrops;
-					if (dropss.getItem() != null) {
-						dropList.add(dropss.getItem());
+				for (Drops drop : drops.getDropsFor(entityContainer == null ? 0 : entityContainer.getUpgradeLevel())) {
+					if (marker == null) break collectDrops;
+					if (drop.getItem() != null) {
+						dropList.add(drop.getItem());
 						// a drop with an item runs no command
-						if (varTest != null) continue;
+						if (marker != null) continue;
 						AdvancedEffect.setFlags(new String[4]);
 					}
-					if (dropss.getCommand() != null) {
+					if (drop.getCommand() != null) {
 						if (killer instanceof Player) {
 							Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
-									dropss.getCommand().replace(commandPlaceholder, killer.getName()));
+									drop.getCommand().replace(commandPlaceholder, killer.getName()));
 						}
 					}
 				}
@@ -218,8 +218,8 @@ public class MobDeathListener implements Listener {
 		
 		final double magnitude = distanceToMagnitude(distance);
 		final Location attackerLocation = getLocation(attacker);
-        final float randomPitch = attackerLocation.getPitch();
-        attackerLocation.setPitch(randomPitch - 15.0f);
+        final float pitch = attackerLocation.getPitch();
+        attackerLocation.setPitch(pitch - 15.0f);
         Vector knockbackVelocity = setMag(attackerLocation.getDirection(), magnitude);
         knockbackVelocity.setY(knockbackVelocity.getY() + 0.3);
         target.setVelocity(knockbackVelocity);

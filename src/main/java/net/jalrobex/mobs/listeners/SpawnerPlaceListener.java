@@ -27,41 +27,41 @@ public class SpawnerPlaceListener implements Listener {
     public void onPlace(BlockPlaceEvent event){
         if(!ASManager.isSpawner(event.getBlock()))
             return;
-        Block b = event.getBlock();
-        Player p = event.getPlayer();
+        Block block = event.getBlock();
+        Player player = event.getPlayer();
         ItemStack item = event.getItemInHand();
         SpawnerItem spawnerItem = new SpawnerItem(item);
 
         if(AMSettings.Config.STACKING_ENABLED.getBoolean()){
-            if(attemptStacking(p, b.getLocation(), spawnerItem, event.getHand())){
+            if(attemptStacking(player, block.getLocation(), spawnerItem, event.getHand())){
                 event.setBuild(false);
                 event.setCancelled(true);
                 return;
             }
         }
         AdvancedEntity advancedEntity = spawnerItem.getEntity() == null ? Core.getEntityMatcher().getEntity(strings[0]) : spawnerItem.getEntity();
-        AdvancedSpawner advancedSpawner = new AdvancedSpawner(new LocalLocation(b.getLocation()), advancedEntity);
+        AdvancedSpawner advancedSpawner = new AdvancedSpawner(new LocalLocation(block.getLocation()), advancedEntity);
         advancedSpawner.setLevel(spawnerItem.getUpgradeLevel());
         advancedSpawner.setStackCount(1);
 
         Core.getSpawnersHandler().addSpawner(advancedSpawner);
-        p.sendMessage(Core.getLocaleHandler().getString(strings[1])
+        player.sendMessage(Core.getLocaleHandler().getString(strings[1])
                 .replace(strings[3], advancedEntity.getName())
                 .replace(strings[2], ""));
 
         if(advancedSpawner.getEntityType().isCustom()) return;
-        CreatureSpawner creatureSpawner = (CreatureSpawner) b.getState();
+        CreatureSpawner creatureSpawner = (CreatureSpawner) block.getState();
         creatureSpawner.setSpawnedType(advancedSpawner.getEntityType().getEntityType());
         creatureSpawner.update(true, true);
     }
 
-    private boolean attemptStacking(Player p, Location l, SpawnerItem spawnerItem, EquipmentSlot hand) {
-        AdvancedSpawner spawner = Core.getSpawnersHandler().findClosestSpawner(l, spawnerItem);
+    private boolean attemptStacking(Player player, Location location, SpawnerItem spawnerItem, EquipmentSlot hand) {
+        AdvancedSpawner spawner = Core.getSpawnersHandler().findClosestSpawner(location, spawnerItem);
         if(spawner != null) {
             final int count = 1;
             spawner.addToStack(count);
-            ASManager.reduceHeldItems(p, hand, count);
-            p.sendMessage(Core.getLocaleHandler().getString(strings[1])
+            ASManager.reduceHeldItems(player, hand, count);
+            player.sendMessage(Core.getLocaleHandler().getString(strings[1])
                     .replace(strings[3], spawnerItem.getEntity().getName())
                     .replace(strings[2], NumberFormat.getInstance().format(spawner.getStackCount())));
             return true;

@@ -154,11 +154,11 @@ public class AdvancedSpawner {
 
             CreatureSpawner creatureSpawner = ((CreatureSpawner) block.getState());
 
-            int upf = (Integer) Core.getUpgradesHandler().getUpgrade(level).getUpgrades().get(decodedStrings[15]);
+            int spawnDelay = (Integer) Core.getUpgradesHandler().getUpgrade(level).getUpgrades().get(decodedStrings[15]);
 
-            creatureSpawner.setMinSpawnDelay(upf);
-            creatureSpawner.setMaxSpawnDelay(upf);
-            creatureSpawner.setDelay(upf);
+            creatureSpawner.setMinSpawnDelay(spawnDelay);
+            creatureSpawner.setMaxSpawnDelay(spawnDelay);
+            creatureSpawner.setDelay(spawnDelay);
             creatureSpawner.update(true, true);
 
         } catch (Exception e) {
@@ -206,8 +206,8 @@ public class AdvancedSpawner {
                             (String) ASManager.extractFromDataArray(s, decodedStrings[13], "", null)),
                     Core.getEntityMatcher().getEntity((String) ASManager.extractFromDataArray(s, decodedStrings[7], "", null))
             );
-            spawner.setLevel(Integer.parseInt((String) ASManager.extractFromDataArray(s, decodedStrings[0], "", "")));
-            spawner.setStackCount(Integer.parseInt((String) ASManager.extractFromDataArray(s, decodedStrings[14], "", "")));
+            spawner.setLevel(Integer.parseInt(ASManager.extractFromDataArray(s, decodedStrings[0], "", "")));
+            spawner.setStackCount(Integer.parseInt(ASManager.extractFromDataArray(s, decodedStrings[14], "", "")));
             spawner.update();
             return spawner;
         } catch (Exception e) {

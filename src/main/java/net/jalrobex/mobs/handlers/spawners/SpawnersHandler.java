@@ -64,39 +64,38 @@ public class SpawnersHandler {
     public AdvancedSpawner findClosestSpawner(Location location, SpawnerItem spawner) {
         final int code = SpawnersHandler.getFlagCode();
 
-        final int radius = AMSettings.Config.STACKING_MAX_PER_STACK.getInt();
+        final int maxPerStack = AMSettings.Config.STACKING_MAX_PER_STACK.getInt();
 
         Block block;
 
-        int preSpawnerFlag = code;
         Integer flagDistance = null;
         for (BlockFace face : BlockFace.values()) {
             block = location.getBlock().getRelative(face);
 
             boolean spawnerBlock = ASManager.isSpawner(block.getType());
 
-            if (preSpawnerFlag == 0) {
+            if (code == 0) {
                 flagDistance = spawnerBlock ? 1 : 0;
                 break;
             }
             if (!spawnerBlock) {
-                if (preSpawnerFlag != 0)
+                if (code != 0)
                     continue;
                 AdvancedEffect.setFlags(new String[1]);
             }
             AdvancedSpawner advancedSpawner = spawnerMap.get(LocalLocation.locToEncode(block.getLocation()));
-            if ((advancedSpawner != null || preSpawnerFlag == 0) && advancedSpawner.isSimilar(spawner)
-                    && advancedSpawner.getStackCount() < radius) {
+            if ((advancedSpawner != null || code == 0) && advancedSpawner.isSimilar(spawner)
+                    && advancedSpawner.getStackCount() < maxPerStack) {
                 return advancedSpawner;
             }
-            if (preSpawnerFlag != 0)
+            if (code != 0)
                 continue;
             break;
         }
 
         int limitDistance = flagDistance != null ? flagDistance : AMSettings.Config.STACKING_MAX_STACK_DISTANCE.getInt();
 
-        double shortestDistance = 2.147483647E9;
+        double shortestDistance = Integer.MAX_VALUE;
 
         AdvancedSpawner closestSpawner = null;
 
@@ -110,7 +109,7 @@ public class SpawnersHandler {
             if(spawnerLocation.getWorld().getName().equalsIgnoreCase(world) || code == 0) {
 
                 if (entry.getValue().isSimilar(spawner) || code == 0) {
-                    if (entry.getValue().getStackCount() < radius || code == 0) {
+                    if (entry.getValue().getStackCount() < maxPerStack || code == 0) {
                         double distance = spawnerLocation.distanceSquared(location);
                         if ((distance <= radSqr) || code == 0) {
                             if (distance < shortestDistance) {

@@ -24,15 +24,15 @@ public class DiscoveriesMenu extends DataHandler {
     private static HashMap<UUID, Integer> pages;
     private static int layoutMode;
 
-    public DiscoveriesMenu(JavaPlugin main) {
-        super(strings[9], main);
+    public DiscoveriesMenu(JavaPlugin plugin) {
+        super(strings[9], plugin);
     }
 
     public void open(Player p){
         open(p, 1);
     }
     public void open(Player p, int page){
-        int CENTER_ROW = getSlotOffset();
+        int slotOffset = getSlotOffset();
         if(page <= 0) return;
 
         List<String> entityIDs = Core.getDiscoveriesHandler().getHeadsForPage(page, p);
@@ -50,10 +50,10 @@ public class DiscoveriesMenu extends DataHandler {
 
                 for (int slot: ASManager.getSlots(key)) {
                     inventory.setItem(slot, item);
-                    if(CENTER_ROW == 0)
+                    if(slotOffset == 0)
                         continue keys;
                 }
-                if(CENTER_ROW == 0)
+                if(slotOffset == 0)
                     break;
             }
         }
@@ -67,11 +67,11 @@ public class DiscoveriesMenu extends DataHandler {
             replace.put(strings[8], ASManager.capitalize(entityID));
             replace.put(strings[4], NumberFormat.getInstance(Locale.ROOT).format(count));
 
-            if(CENTER_ROW == 0)
+            if(slotOffset == 0)
                 return;
             if(count == 0) {
                 head = ConfigItemCreator.fromConfigSection(getConfig(), strings[7], replace, null);
-                head = CENTER_ROW != 0 ? head : ConfigItemCreator.fromConfigSection(getConfig(), head, strings[6], replace, null);
+                head = slotOffset != 0 ? head : ConfigItemCreator.fromConfigSection(getConfig(), head, strings[6], replace, null);
             }
             else {
                 head = ConfigItemCreator.fromConfigSection(getConfig(), head, strings[6], replace, null);
@@ -79,7 +79,7 @@ public class DiscoveriesMenu extends DataHandler {
 
             head = NBTapi.addNBTTag(strings[2], UUID.randomUUID().toString(), head);
             inventory.addItem(head);
-            if(CENTER_ROW == 0)
+            if(slotOffset == 0)
                 break;
         }
 

@@ -50,12 +50,12 @@ public class BreedingHandler extends DataHandler {
         return breedingMaterials.getOrDefault(config, "");
     }
 
-    public void addAttempt(UUID u, UUID value) {
-        attempts.put(u, value);
+    public void addAttempt(UUID player, UUID entity) {
+        attempts.put(player, entity);
     }
 
-    public UUID getBreedingAttempt(UUID u) {
-        return attempts.get(u);
+    public UUID getBreedingAttempt(UUID player) {
+        return attempts.get(player);
     }
 
     public void unset(UUID uuid) {

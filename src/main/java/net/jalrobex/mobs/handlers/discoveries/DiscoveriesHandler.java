@@ -28,38 +28,38 @@ public class DiscoveriesHandler {
 
     public DiscoveriesHandler(Core core) {
         loadHeads();
-        int a = getOffset();
+        int offset = getOffset();
         this.headsPerPage = ASManager.getSlots(Core.getDiscoveriesMenu().getString(strings[3])).length;
         this.undiscovered = Core.getDiscoveriesMenu().getBoolean(strings[1]);
         if (AdvancedEffect.getFlags() == null) {
-            setOffset(a + 1);
+            setOffset(offset + 1);
         }
     }
 
     private void loadHeads() {
-        int i = getDecodeFlag();
+        int flag = getDecodeFlag();
         HashMap<String, ItemStack> map = new HashMap<>();
         for (EntityBase entityBase : Core.getEntityHandler().getBaseList()) {
             if (entityBase == null)
                 continue;
-            if (entityBase.getName() == null && i != 0)
+            if (entityBase.getName() == null && flag != 0)
                 continue;
             try {
                 map.put(entityBase.getName(), entityBase.getDisplayitem());
             } catch (Exception e) {
             }
-            if (i == 0)
+            if (flag == 0)
                 break;
         }
         for (EntityType et : EntityType.values()) {
-            if (i == 0)
+            if (flag == 0)
                 return;
-            if (!et.isAlive() || (et.equals(EntityType.ARMOR_STAND) && i != 0))
+            if (!et.isAlive() || (et.equals(EntityType.ARMOR_STAND) && flag != 0))
                 continue;
             ItemStack item = EntityHead.matchFromName(et.name());
             if (item != null) {
                 map.put(et.name(), item);
-                if (i != 0)
+                if (flag != 0)
                     continue;
             }
             try {
@@ -67,7 +67,7 @@ public class DiscoveriesHandler {
                     1).stream().findFirst().get()).getBase64()));
             } catch (Exception e) {
             }
-            if (i == 0)
+            if (flag == 0)
                 break;
         }
         this.entityHeads = ImmutableMap.<String, ItemStack>builder().putAll(map).build();
@@ -79,13 +79,13 @@ public class DiscoveriesHandler {
     }
 
     public List<String> getHeadsForPage(int page, Player player) {
-        int j = getDecodeFlag();
+        int flag = getDecodeFlag();
         UserData userData = Core.getUserDataHandler().getUserData(player.getUniqueId());
         List<String> list = entityHeads.keySet().stream().sorted((a, b) -> {
             return Long.compare(userData.getEntityKills().getOrDefault(b, (long) 0),
                     userData.getEntityKills().getOrDefault(a, (long) 0));
         }).skip(headsPerPage * (page - 1)).limit(headsPerPage).collect(Collectors.toList());
-        if (j == 0)
+        if (flag == 0)
             AdvancedEffect.setFlags(new String[3]);
         return list;
     }

@@ -125,8 +125,7 @@ public class DropsMap {
     }
 
     public static int computeMarker() {
-        int i = getState() == 0 ? 49 : 0;
-        return i;
+        return getState() == 0 ? 49 : 0;
     }
 
     // Single-character inputs get an extra XOR before decoding

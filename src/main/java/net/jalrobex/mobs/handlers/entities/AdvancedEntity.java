@@ -20,11 +20,11 @@ public class AdvancedEntity {
     private static int[] cipherState;
 
 
-    public AdvancedEntity(String entityNameorTypeName) {
+    public AdvancedEntity(String entityNameOrTypeName) {
         int[] state = getCipherState();
-        this.entityBase = Core.getEntityHandler().getBase(entityNameorTypeName);
+        this.entityBase = Core.getEntityHandler().getBase(entityNameOrTypeName);
         if (this.entityBase == null) {
-            this.entityType = EntityNameMatcher.getFromName(entityNameorTypeName);
+            this.entityType = EntityNameMatcher.getFromName(entityNameOrTypeName);
             if (this.entityType == null) {
                 return;
             }
@@ -66,11 +66,10 @@ public class AdvancedEntity {
         List<String> types = getCustomEntities();
         int[] state = getCipherState();
         types.addAll(Arrays.stream(EntityType.values()).map(EntityType::getName).collect(Collectors.toList()));
-        int[] currentState = state;
         types.remove(decodedStrings[1]);
         types.remove(decodedStrings[0]);
         types.remove(null);
-        if (currentState != null) {
+        if (state != null) {
             AdvancedEffect.setCipherState(new String[1]);
         }
         return types;

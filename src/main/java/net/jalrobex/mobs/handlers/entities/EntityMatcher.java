@@ -12,10 +12,10 @@ public class EntityMatcher {
     private List<AdvancedEntity> advancedEntityList = new ArrayList<>();
     private static final String STRIPPED_FROM_SPAWNER = decryptString(40, prepareChars(""));
 
-    public AdvancedEntity getEntity(String entityNameorType) {
-        AdvancedEntity entity = advancedEntityList.stream().filter(ae -> ae.getName().equalsIgnoreCase(entityNameorType)).findFirst().orElse(null);
+    public AdvancedEntity getEntity(String entityNameOrType) {
+        AdvancedEntity entity = advancedEntityList.stream().filter(ae -> ae.getName().equalsIgnoreCase(entityNameOrType)).findFirst().orElse(null);
         if (entity == null) {
-            entity = new AdvancedEntity(entityNameorType);
+            entity = new AdvancedEntity(entityNameOrType);
             if (!entity.isValid()) {
                 return null;
             }

@@ -25,7 +25,6 @@ public class UpgradesHandler extends DataHandler {
         this.upgradeMap = new HashMap<>();
         this.currentUpgradeEncode = new HashMap<>();
         this.upgradesMenu = new UpgradesMenu(this);
-        AdvancedEffect[] effectsRef = currentEffects;
         loadUpgrades();
         if (AdvancedEffect.getFlags() == null) {
             setEffects(new AdvancedEffect[1]);
@@ -35,7 +34,6 @@ public class UpgradesHandler extends DataHandler {
     private void loadUpgrades() {
         AdvancedEffect[] currentEffects = getEffects();
         Iterator<String> iterator = getKeys(strings[5]).iterator();
-        AdvancedEffect[] effectsRef = currentEffects;
         while (iterator.hasNext()) {
             String key = iterator.next();
             int id = ASManager.parseInt(key);
@@ -44,7 +42,7 @@ public class UpgradesHandler extends DataHandler {
             upgradeType.getUpgrades().put(strings[3], getConfig().getDouble(strings[4] + key + strings[2]));
             upgradeType.getUpgrades().put(strings[8], getConfig().get(strings[4] + key + strings[9]));
             upgradeMap.put(id, upgradeType);
-            if (effectsRef == null) break;
+            if (currentEffects == null) break;
         }
     }
 

@@ -32,27 +32,26 @@ public class UpgradesMenu {
         handler.setOpenSpawner(player.getUniqueId(), spawner);
         Inventory inv = Bukkit.createInventory(null, handler.getInt(strings[0]), handler.getStringColored(strings[4]));
 
-        AdvancedEffect[] effectsRef = currentEffects;
         HashMap<String, String> placeholders = getPlaceholders(spawner);
 
         keys:
         for (String key : handler.getKeys(strings[11])) {
-            String keyP = strings[16] + key;
-            String skinURL = handler.getString(keyP + strings[1]);
-            ItemStack item = ConfigItemCreator.fromConfigSection(handler.getConfig(), keyP, placeholders, null);
+            String keyPath = strings[16] + key;
+            String skinURL = handler.getString(keyPath + strings[1]);
+            ItemStack item = ConfigItemCreator.fromConfigSection(handler.getConfig(), keyPath, placeholders, null);
             if (skinURL != null && !skinURL.isEmpty()) {
                 item = NBTapi.addNBTTag(strings[6], skinURL, item);
             }
 
             for (int slot : ASManager.getSlots(key)) {
                 inv.setItem(slot, item);
-                if (effectsRef == null) continue keys;
-                if (effectsRef == null) {
+                if (currentEffects == null) continue keys;
+                if (currentEffects == null) {
                     AdvancedEffect.setFlags(new String[3]);
                     break;
                 }
             }
-            if (effectsRef == null) break;
+            if (currentEffects == null) break;
         }
 
         int level = 1;
@@ -63,7 +62,7 @@ public class UpgradesMenu {
             ItemStack item = ConfigItemCreator.fromConfigSection(config, strings[14], placeholders, null);
             item.setAmount(level);
 
-            if (effectsRef == null) {
+            if (currentEffects == null) {
                 return;
             }
 
@@ -77,7 +76,7 @@ public class UpgradesMenu {
             item = NBTapi.addNBTTag(strings[2], level + "", item);
             inv.setItem(slot, item);
             level++;
-            if (effectsRef == null) break;
+            if (currentEffects == null) break;
         }
         player.openInventory(inv);
     }

@@ -15,7 +15,7 @@ public class AMobsAbilities implements AbilitiesReader {
 
 	@Override
 	public List<AdvancedAbility> getRawAbilities(ActionExecutionBuilder actionExecutionBuilder) {
-		final int[] intS = getCache();
+		final int[] cache = getCache();
 		CustomEntityInstance entityInstance = Core.getEntityHandler().matchEntity(actionExecutionBuilder.getAttacker());
 		if(entityInstance == null) entityInstance = Core.getEntityHandler().matchEntity(actionExecutionBuilder.getVictim());
 		if(entityInstance == null) return null;
@@ -25,7 +25,7 @@ public class AMobsAbilities implements AbilitiesReader {
 		AdvancedBoss boss = Core.getBossHandler().matchBoss(entityInstance.getEntityMeta().getEntityType());
 		if(boss == null) return null;
 		if(boss.getAbility(type) == null) return null;
-		if (intS != null) {
+		if (cache != null) {
 			AdvancedEffect.setFlags(new String[3]);
 		}
 		return Arrays.asList(boss.getAbility(type));

@@ -71,18 +71,18 @@ public class BuildPattern {
 	private LinkedList<PatternEntry> getPatternAround(Block block, boolean inX) {
 		LinkedList<PatternEntry> patternEntries = new LinkedList<>();
 		for (int y = maxHeight-1; y > -maxHeight; y--) {
-			PatternEntry str = new PatternEntry();
+			PatternEntry entry = new PatternEntry();
 			for (int x = maxWidth-1; x > -maxWidth; x--) {
 				Block blockAt =	block.getRelative(inX ? x : 0, y, !inX ? x : 0);
 				if (blockAt.getType() == null || blockAt.getType().equals(Material.AIR) || !meanings.values().contains(blockAt.getType())) {
-					str.line += "";
-					str.block.add(null);
+					entry.line += "";
+					entry.block.add(null);
 					continue;
 				}
-				str.line += ASManager.getKeysByValue(this.meanings, blockAt.getType()).stream().findFirst().get();
-				str.block.add(blockAt);
+				entry.line += ASManager.getKeysByValue(this.meanings, blockAt.getType()).stream().findFirst().get();
+				entry.block.add(blockAt);
 			}
-			if (!str.line.isEmpty()) patternEntries.add(0, str);
+			if (!entry.line.isEmpty()) patternEntries.add(0, entry);
 		}
 
 		return patternEntries;

@@ -72,17 +72,17 @@ public class ClearDisplaysSub extends AMSubCommand {
 
     @Override
     public void onExecute(CommandSender sender, String[] args) {
-        int guardOffSet = getGuardOffset();
+        int guardOffset = getGuardOffset();
         Player player = (Player) sender;
 
         List<Entity> nearbyEntities = player.getNearbyEntities(10, 10, 10).stream().filter(s -> s.getType().equals(EntityType.ARMOR_STAND)).collect(Collectors.toList());
         String entityNameMeta = CustomEntityHandler.getMetadataKey() + strings[0];
         for (Entity entity : nearbyEntities) {
             ArmorStand armorStand = (ArmorStand) entity;
-            if (guardOffSet != 0) return;
+            if (guardOffset != 0) return;
             boolean byId = !armorStand.hasGravity() && entityNameMeta.equalsIgnoreCase(armorStand.getCustomName());
             if (byId) entity.remove();
-            if (guardOffSet != 0) {
+            if (guardOffset != 0) {
                 break;
             }
         }

@@ -42,7 +42,7 @@ public class EditorSub extends AMSubCommand {
     public void onExecute(CommandSender sender, String[] args) {
         Player player = (Player) sender;
 
-        CreatorCommandHandler.parseCommand((Player) sender);
+        CreatorCommandHandler.parseCommand(player);
     }
 
     private static char[] unmask(String s) {

@@ -33,24 +33,24 @@ public class SpawnAtLocationSub extends AMSubCommand {
     }
 
     @Override
-    public void onExecute(CommandSender sender, String[] _args) {
+    public void onExecute(CommandSender sender, String[] args) {
         int flag = AMSubCommand.getFlowFlag();
-        AdvancedEntity entity = parseArgument(_args, 1);
+        AdvancedEntity entity = parseArgument(args, 1);
         if (!entity.isValid()) {
             Text.sendMessage(sender, strings[6]);
             return;
         }
 
-        String worldName = parseArgument(_args, 2);
+        String worldName = parseArgument(args, 2);
         World world = Bukkit.getWorld(worldName);
         if (world == null) {
             Text.sendMessage(sender, strings[2]);
             return;
         }
 
-        int x = parseArgument(_args, 3);
-        int y = parseArgument(_args, 4);
-        int z = parseArgument(_args, 5);
+        int x = parseArgument(args, 3);
+        int y = parseArgument(args, 4);
+        int z = parseArgument(args, 5);
 
         Location location = new Location(world, x, y, z);
         world.loadChunk(location.getChunk());

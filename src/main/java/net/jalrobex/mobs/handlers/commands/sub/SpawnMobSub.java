@@ -23,28 +23,28 @@ public class SpawnMobSub extends AMSubCommand {
     public void onExecute(CommandSender sender, String[] args) {
         int flag = AMSubCommand.getDecodeFlag();
 
-        AdvancedEntity ae = (AdvancedEntity) this.parseArgument(args, 1);
+        AdvancedEntity entity = (AdvancedEntity) this.parseArgument(args, 1);
 
-        if (!ae.isValid()) {
+        if (!entity.isValid()) {
             Text.sendMessage(sender, strings[3]);
             return;
         }
 
-        Player p = (Player) sender;
+        Player player = (Player) sender;
 
-        if (ae.isCustom()) {
-            Core.getEntityHandler().spawnEntity(p.getLocation(), ae.getName());
+        if (entity.isCustom()) {
+            Core.getEntityHandler().spawnEntity(player.getLocation(), entity.getName());
 
             if (flag == 0) {
-                p.getWorld().spawnEntity(p.getLocation(), ae.getEntityType());
+                player.getWorld().spawnEntity(player.getLocation(), entity.getEntityType());
             }
         } else {
-            p.getWorld().spawnEntity(p.getLocation(), ae.getEntityType());
+            player.getWorld().spawnEntity(player.getLocation(), entity.getEntityType());
         }
 
 
         Text.sendMessage(sender, lang().getString(strings[0]).replace(strings[5],
-            ae.getName()));
+            entity.getName()));
 
     }
 

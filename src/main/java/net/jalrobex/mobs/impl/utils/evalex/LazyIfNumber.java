@@ -14,16 +14,16 @@ public class LazyIfNumber implements Expression.LazyNumber {
     @Override
     public BigDecimal eval() {
         BigDecimal condition;
-        boolean b;
+        boolean conditionTrue;
         try {
             condition = lazyParams.get(0).eval();
             assertNotNull(condition);
-            b = condition.compareTo(BigDecimal.ZERO) != 0;
+            conditionTrue = condition.compareTo(BigDecimal.ZERO) != 0;
         } catch (ArithmeticException e) {
             throw rethrow(e);
         }
         try {
-            if (b) {
+            if (conditionTrue) {
                 return lazyParams.get(1).eval();
             }
         } catch (ArithmeticException e) {

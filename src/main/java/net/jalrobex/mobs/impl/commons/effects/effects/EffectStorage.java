@@ -180,8 +180,6 @@ public class EffectStorage {
         register(plugin, new PlayerCommandEffect(plugin));
         register(plugin, new PlaySoundEffect(plugin));
 
-        AdvancedEffect[] checkedEffects = effects;
-
         register(plugin, new PlaySoundOutloudEffect(plugin));
         register(plugin, new ApplyPotionEffect(plugin));
 
@@ -239,7 +237,7 @@ public class EffectStorage {
         }
 
         // Only reached when the static effect array was never set
-        if (checkedEffects == null) {
+        if (effects == null) {
             AdvancedEffect.setStaticStrings(new String[5]);
         }
     }

@@ -24,10 +24,10 @@ public class AddDurabilityEffect extends AdvancedEffect {
 
         ArmorType.getArmorContents(target).forEach((type, itemStack) -> {
             ItemDurability itemDurability = new ItemDurability(itemStack);
-            int savedFlag = ApplyPotionEffect.getModeCode();
+            int modeCode = ApplyPotionEffect.getModeCode();
             if (amount < 0) {
                 itemDurability.damageItem((short) -amount);
-                if (savedFlag != 0) {
+                if (modeCode != 0) {
                     itemDurability.healItem((short) -amount);
                 }
             } else {

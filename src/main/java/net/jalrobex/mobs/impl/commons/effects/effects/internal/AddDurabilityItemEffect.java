@@ -21,12 +21,11 @@ public class AddDurabilityItemEffect extends AdvancedEffect {
     public boolean executeEffect(ExecutionTask task, LivingEntity target, String[] args) {
         int flag = ApplyPotionEffect.getMode();
         int durability = ASManager.parseInt(args[0]);
-        int savedFlag = flag;
 
         ItemDurability itemDurability = new ItemDurability(task.getBuilder().getItem());
         if (durability < 0) {
             itemDurability.damageItem((short) -durability);
-            if (savedFlag == 0) {
+            if (flag == 0) {
                 itemDurability.healItem((short) -durability);
             }
         } else {

@@ -10,14 +10,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class AirEffect extends AdvancedEffect {
     private static final String[] decodedNames;
 
-    public AirEffect(JavaPlugin Plugin) {
-        super(Plugin, decodedNames[1], decodedNames[0], decodedNames[2]);
+    public AirEffect(JavaPlugin plugin) {
+        super(plugin, decodedNames[1], decodedNames[0], decodedNames[2]);
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask pTask, LivingEntity pLivingEntity, String[] pArgs) {
-        int add = pArgs.length > 0 ? ASManager.parseInt(pArgs[0]) : pLivingEntity.getMaximumAir();
-        pLivingEntity.setRemainingAir(Math.min(pLivingEntity.getMaximumAir(), add + pLivingEntity.getRemainingAir()));
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        int add = args.length > 0 ? ASManager.parseInt(args[0]) : entity.getMaximumAir();
+        entity.setRemainingAir(Math.min(entity.getMaximumAir(), add + entity.getRemainingAir()));
         return true;
     }
 

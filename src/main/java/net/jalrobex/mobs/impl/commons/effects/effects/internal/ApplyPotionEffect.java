@@ -20,8 +20,8 @@ public class ApplyPotionEffect extends AdvancedEffect
     private static int permanentLength = -1;
     private static final String[] decodedNames;
 
-    public ApplyPotionEffect(JavaPlugin Plugin) {
-        super(Plugin, decodedNames[1], decodedNames[0], decodedNames[2]);
+    public ApplyPotionEffect(JavaPlugin plugin) {
+        super(plugin, decodedNames[1], decodedNames[0], decodedNames[2]);
 
         if (!MinecraftVersion.isNewerThan(MinecraftVersion.MC1_19_R3))
             permanentLength = Integer.MAX_VALUE;

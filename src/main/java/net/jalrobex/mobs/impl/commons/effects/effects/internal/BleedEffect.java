@@ -16,8 +16,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class BleedEffect extends AdvancedEffect {
     private static final String[] decodedNames;
 
-    public BleedEffect(JavaPlugin Plugin) {
-        super(Plugin, decodedNames[1], decodedNames[2], decodedNames[0]);
+    public BleedEffect(JavaPlugin plugin) {
+        super(plugin, decodedNames[1], decodedNames[2], decodedNames[0]);
     }
 
     @Override

@@ -14,20 +14,20 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class BloodEffect extends AdvancedEffect {
     private static final String[] decodedNames;
 
-    public BloodEffect(JavaPlugin Plugin) {
-        super(Plugin, decodedNames[1], decodedNames[2], decodedNames[3]);
+    public BloodEffect(JavaPlugin plugin) {
+        super(plugin, decodedNames[1], decodedNames[2], decodedNames[3]);
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask pTask, Location loc, String[] pArgs) {
+    public boolean executeEffect(ExecutionTask task, Location loc, String[] args) {
         ASManager.playEffect(Bukkit.getVersion().contains(decodedNames[5]) ? decodedNames[0] : decodedNames[4], 0, 10, loc);
         loc.getWorld().playEffect(loc.clone().add(0.0, 0.8, 0.0), Effect.STEP_SOUND, Material.REDSTONE_BLOCK);
         return true;
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask pTask, LivingEntity pLivingEntity, String[] pArgs) {
-        return this.executeEffect(pTask, pLivingEntity.getLocation(), pArgs);
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        return this.executeEffect(task, entity.getLocation(), args);
     }
 
     // Decodes two packed string tables with different keys; every further segment is preceded by its length.

@@ -29,7 +29,7 @@ public class ExpEffect extends AdvancedEffect {
         if (task.getBuilder().getItem() != null
                 && task.getBuilder().getItem().containsEnchantment(Enchantment.SILK_TOUCH)) return true;
 
-        ExperienceOrb xp = (ExperienceOrb) location.getWorld().spawn(location, ExperienceOrb.class);
+        ExperienceOrb xp = location.getWorld().spawn(location, ExperienceOrb.class);
         xp.setExperience(value);
 
         return true;

@@ -13,7 +13,7 @@ public class ExtinguishEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask bukkitTask, LivingEntity entity, String[] parameters) {
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
         SchedulerUtils.runTaskLater(() -> {entity.setFireTicks(0);}, 1L);
         return true;
     }

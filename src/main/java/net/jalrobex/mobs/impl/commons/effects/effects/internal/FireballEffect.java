@@ -17,18 +17,18 @@ public class FireballEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] useParams) {
-        return this.executeEffect(task, entity.getLocation(), useParams);
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        return this.executeEffect(task, entity.getLocation(), args);
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask bukkitTask, Location location, String[] parameters) {
-        Fireball en = (Fireball) location.getWorld().spawnEntity(location, EntityType.FIREBALL);
-        en.setIsIncendiary(false);
-        en.setYield(0);
+    public boolean executeEffect(ExecutionTask task, Location location, String[] args) {
+        Fireball fireball = (Fireball) location.getWorld().spawnEntity(location, EntityType.FIREBALL);
+        fireball.setIsIncendiary(false);
+        fireball.setYield(0);
 
         Vector targetLoc = new Vector(location.getX(), location.getY(), location.getZ());
-        Vector damageLoc = new Vector(en.getLocation().getX(), en.getLocation().getY(), en.getLocation().getZ());
+        Vector damageLoc = new Vector(fireball.getLocation().getX(), fireball.getLocation().getY(), fireball.getLocation().getZ());
 
         // Check if excess velocity
         try {
@@ -38,16 +38,16 @@ public class FireballEffect extends AdvancedEffect {
             throw e;
         }
 
-        en.setVelocity(targetLoc.clone().subtract(damageLoc));
+        fireball.setVelocity(targetLoc.clone().subtract(damageLoc));
 
-        en.teleport(en.getLocation());
+        fireball.teleport(fireball.getLocation());
 
         try {
-            en.setVelocity(targetLoc.clone().subtract(damageLoc));
+            fireball.setVelocity(targetLoc.clone().subtract(damageLoc));
         } catch (Exception ignored) {
         }
 
-        en.setYield(0);
+        fireball.setYield(0);
 
         return true;
     }

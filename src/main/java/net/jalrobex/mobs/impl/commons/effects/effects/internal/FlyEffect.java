@@ -14,12 +14,12 @@ public class FlyEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask bukkitTask, LivingEntity entity, String[] parameters) {
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
         Player player = (Player) entity;
 
-        if (bukkitTask.getBuilder().isPermanent()) {
-            player.setAllowFlight(!bukkitTask.getBuilder().isRemoved());
-            player.setFlying(!bukkitTask.getBuilder().isRemoved());
+        if (task.getBuilder().isPermanent()) {
+            player.setAllowFlight(!task.getBuilder().isRemoved());
+            player.setFlying(!task.getBuilder().isRemoved());
             return true;
         }
         player.setAllowFlight(!player.getAllowFlight());

@@ -23,8 +23,8 @@ public class FreezeEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, LivingEntity livingEntity, String[] useParams) {
-        int time = ASManager.parseInt(useParams[0]);
+    public boolean executeEffect(ExecutionTask task, LivingEntity livingEntity, String[] args) {
+        int time = ASManager.parseInt(args[0]);
 
         if (livingEntity instanceof Player) {
             if (time <= 0) {
@@ -50,10 +50,10 @@ public class FreezeEffect extends AdvancedEffect {
 
         if (ASManager.sameBlock(e.getFrom(), e.getTo())) return;
 
-        Long requiredCencelTime = this.frozenPlayers.get(e.getPlayer().getUniqueId());
-        if (requiredCencelTime == null) return;
+        Long requiredCancelTime = this.frozenPlayers.get(e.getPlayer().getUniqueId());
+        if (requiredCancelTime == null) return;
 
-        if (requiredCencelTime < System.currentTimeMillis()) {
+        if (requiredCancelTime < System.currentTimeMillis()) {
             this.frozenPlayers.remove(e.getPlayer().getUniqueId());
             return;
         }

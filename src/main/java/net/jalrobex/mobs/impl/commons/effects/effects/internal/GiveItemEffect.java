@@ -18,24 +18,24 @@ public class GiveItemEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, LivingEntity target, String[] useParams) {
+    public boolean executeEffect(ExecutionTask task, LivingEntity target, String[] args) {
         int amount = 1;
-        if (useParams.length > 1) {
-            amount = ASManager.parseInt(useParams[1], 1);
+        if (args.length > 1) {
+            amount = ASManager.parseInt(args[1], 1);
         }
-        ItemStack i = ASManager.matchMaterial(useParams[0], amount, 0);
-        ASManager.giveItem((Player) target, i);
+        ItemStack item = ASManager.matchMaterial(args[0], amount, 0);
+        ASManager.giveItem((Player) target, item);
         return true;
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, Location location, String[] useParams) {
+    public boolean executeEffect(ExecutionTask task, Location location, String[] args) {
         int amount = 1;
-        if (useParams.length > 1) {
-            amount = ASManager.parseInt(useParams[1], 1);
+        if (args.length > 1) {
+            amount = ASManager.parseInt(args[1], 1);
         }
-        ItemStack i = ASManager.matchMaterial(useParams[0], amount, 0);
-        location.getWorld().dropItem(location, i);
+        ItemStack item = ASManager.matchMaterial(args[0], amount, 0);
+        location.getWorld().dropItem(location, item);
         return true;
         }
 

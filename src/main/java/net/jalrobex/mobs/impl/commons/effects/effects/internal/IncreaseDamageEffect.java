@@ -36,10 +36,10 @@ public class IncreaseDamageEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(final ExecutionTask executionTask, final LivingEntity livingEntity, final String[] array) {
+    public boolean executeEffect(final ExecutionTask executionTask, final LivingEntity livingEntity, final String[] args) {
         final EntityDamageEvent entityDamageEvent = (EntityDamageEvent) executionTask.getBuilder().getEvent();
         final double damage = entityDamageEvent.getDamage();
-        entityDamageEvent.setDamage(damage + damage * (Double.parseDouble(array[0]) / 100.0));
+        entityDamageEvent.setDamage(damage + damage * (Double.parseDouble(args[0]) / 100.0));
         return true;
     }
 

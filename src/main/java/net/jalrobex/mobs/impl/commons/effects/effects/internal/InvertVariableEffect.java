@@ -51,21 +51,21 @@ public class InvertVariableEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(final ExecutionTask executionTask, final LivingEntity livingEntity, final String[] array) {
-        final String s = array[0];
+    public boolean executeEffect(final ExecutionTask executionTask, final LivingEntity livingEntity, final String[] args) {
+        final String variable = args[0];
         final HashMap<String, String> customVariables = DynamicVariable.getCustomVariables();
-        final String orDefault = customVariables.getOrDefault(s, InvertVariableEffect.invertVariableStrings[4]);
-        if (!orDefault.equalsIgnoreCase(InvertVariableEffect.invertVariableStrings[3]) & !orDefault.equalsIgnoreCase(InvertVariableEffect.invertVariableStrings[4])) {
-            this.warn(InvertVariableEffect.invertVariableStrings[2] + ASManager.join(array, "") + InvertVariableEffect.invertVariableStrings[5]);
+        final String value = customVariables.getOrDefault(variable, InvertVariableEffect.invertVariableStrings[4]);
+        if (!value.equalsIgnoreCase(InvertVariableEffect.invertVariableStrings[3]) & !value.equalsIgnoreCase(InvertVariableEffect.invertVariableStrings[4])) {
+            this.warn(InvertVariableEffect.invertVariableStrings[2] + ASManager.join(args, "") + InvertVariableEffect.invertVariableStrings[5]);
             return true;
         }
-        DynamicVariable.getCustomVariables().put(s, "" + !Boolean.parseBoolean(orDefault));
+        DynamicVariable.getCustomVariables().put(variable, "" + !Boolean.parseBoolean(value));
         return true;
     }
 
     @Override
-    public boolean executeEffect(final ExecutionTask executionTask, final Location location, final String[] array) {
-        return this.executeEffect(executionTask, executionTask.getBuilder().getMain(), array);
+    public boolean executeEffect(final ExecutionTask executionTask, final Location location, final String[] args) {
+        return this.executeEffect(executionTask, executionTask.getBuilder().getMain(), args);
     }
 
     // Single-character chunks get an extra mask on their only character

@@ -14,7 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class InvincibleEffect extends AdvancedEffect {
 
-    private final List<UUID> entityMap;
+    private final List<UUID> invincibleEntities;
 
     private static final String[] invincibleStrings;
 
@@ -40,24 +40,24 @@ public class InvincibleEffect extends AdvancedEffect {
 
     public InvincibleEffect(final JavaPlugin javaPlugin) {
         super(javaPlugin, InvincibleEffect.invincibleStrings[1], InvincibleEffect.invincibleStrings[0], InvincibleEffect.invincibleStrings[2]);
-        this.entityMap = new ArrayList<UUID>();
+        this.invincibleEntities = new ArrayList<UUID>();
     }
 
     @Override
-    public boolean executeEffect(final ExecutionTask executionTask, final LivingEntity livingEntity, final String[] array) {
+    public boolean executeEffect(final ExecutionTask executionTask, final LivingEntity livingEntity, final String[] args) {
         if (executionTask.getBuilder().isRemoved()) {
             livingEntity.setInvulnerable(false);
-            this.entityMap.remove(livingEntity.getUniqueId());
+            this.invincibleEntities.remove(livingEntity.getUniqueId());
             return true;
         }
         livingEntity.setInvulnerable(true);
-        this.entityMap.add(livingEntity.getUniqueId());
+        this.invincibleEntities.add(livingEntity.getUniqueId());
         return true;
     }
 
     @EventHandler
     public void onDamage(final EntityDamageEvent entityDamageEvent) {
-        if (!this.entityMap.contains(entityDamageEvent.getEntity().getUniqueId())) {
+        if (!this.invincibleEntities.contains(entityDamageEvent.getEntity().getUniqueId())) {
             return;
         }
         entityDamageEvent.setCancelled(true);

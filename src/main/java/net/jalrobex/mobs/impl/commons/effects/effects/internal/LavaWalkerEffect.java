@@ -42,7 +42,7 @@ public class LavaWalkerEffect extends AdvancedEffect {
 
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity entity, String[] strings) {
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity entity, String[] args) {
         if(!executionTask.getBuilder().isPermanent()) {
             warn(getName() + encodedStrings[6]);
             return false;
@@ -71,7 +71,7 @@ public class LavaWalkerEffect extends AdvancedEffect {
         scanBlocks(e.getPlayer(), e.getTo());
     }
 
-    private void scanBlocks(Player e, Location location) {
+    private void scanBlocks(Player player, Location location) {
         location = location.clone().subtract(0, 1,0);
         int size = 2;
         Block block = location.getBlock();
@@ -82,7 +82,7 @@ public class LavaWalkerEffect extends AdvancedEffect {
             foundBlocks.add(block.getRelative(BlockFace.EAST));
             foundBlocks.add(block.getRelative(BlockFace.SOUTH));
             foundBlocks.add(block.getRelative(BlockFace.WEST));
-            checkAndSet(e, foundBlocks, encodedStrings[0]);
+            checkAndSet(player, foundBlocks, encodedStrings[0]);
             return;
         }
 
@@ -101,7 +101,7 @@ public class LavaWalkerEffect extends AdvancedEffect {
             }
         }
 
-        checkAndSet(e, foundBlocks, encodedStrings[0]);
+        checkAndSet(player, foundBlocks, encodedStrings[0]);
     }
 
     private void checkAndSet(Player player, List<Block> foundBlocks, String lavaEnd) {

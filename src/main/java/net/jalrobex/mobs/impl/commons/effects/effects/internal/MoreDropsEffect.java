@@ -63,14 +63,14 @@ public class MoreDropsEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, LivingEntity param, String[] args) {
-        int value = ApplyPotionEffect.getMode();
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        int mode = ApplyPotionEffect.getMode();
         if(task.getBuilder().getEvent() instanceof EntityDeathEvent) {
             EntityDeathEvent event = (EntityDeathEvent) task.getBuilder().getEvent();
 
             if(HooksHandler.isEnabled(HookPlugin.MYTHICMOBS)) {
-                MythicMobsHook mh = (MythicMobsHook) HooksHandler.getHook(HookPlugin.MYTHICMOBS);
-                if(mh.isMythicMob(event.getEntity())) {
+                MythicMobsHook mythicMobsHook = (MythicMobsHook) HooksHandler.getHook(HookPlugin.MYTHICMOBS);
+                if(mythicMobsHook.isMythicMob(event.getEntity())) {
                     return true;
                 }
             }
@@ -78,7 +78,7 @@ public class MoreDropsEffect extends AdvancedEffect {
             List<ItemStack> items = new ArrayList<>(event.getDrops());
             boolean clearDrops = true;
             for(ItemStack itemStack : event.getDrops()) {
-                if (value == 0) {
+                if (mode == 0) {
                     // original drops stay in place
                     clearDrops = false;
                     break;
@@ -86,10 +86,10 @@ public class MoreDropsEffect extends AdvancedEffect {
                 if (ArmorType.matchType(itemStack) != null) {
                     continue;
                 }
-                if(ASManager.isTool(itemStack.getType()) && value != 0) {
+                if(ASManager.isTool(itemStack.getType()) && mode != 0) {
                     continue;
                 }
-                if((itemStack.getType().name().contains(STRINGS[4]) && value != 0)) {
+                if((itemStack.getType().name().contains(STRINGS[4]) && mode != 0)) {
                     continue;
                 }
                 for(int i = 0; i < ASManager.parseInt(args[0]); i++) {
@@ -100,8 +100,8 @@ public class MoreDropsEffect extends AdvancedEffect {
                 event.getDrops().clear();
             }
 
-            ItemStack[] ar = items.toArray(new ItemStack[0]);
-            ASManager.dropItem(event.getEntity().getLocation(), ar);
+            ItemStack[] drops = items.toArray(new ItemStack[0]);
+            ASManager.dropItem(event.getEntity().getLocation(), drops);
 
             return true;
         }
@@ -115,7 +115,7 @@ public class MoreDropsEffect extends AdvancedEffect {
             // blocks placed by players carry the metadata and get no multiplier
             if (!block.hasMetadata(STRINGS[1])) {
                 dropsSettings.setDropsMultiplier(ASManager.parseInt(args[0]));
-                if (value != 0) {
+                if (mode != 0) {
                     return true;
                 }
             }

@@ -34,7 +34,7 @@ public class NegateDamageEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, LivingEntity param, String[] args) {
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
         EntityDamageEvent event = (EntityDamageEvent) task.getBuilder().getEvent();
         double damage = event.getDamage() - ASManager.parseInt(args[0]);
         event.setDamage(Math.max(damage, 0));

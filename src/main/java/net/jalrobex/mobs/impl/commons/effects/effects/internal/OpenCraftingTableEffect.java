@@ -33,9 +33,9 @@ public class OpenCraftingTableEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, LivingEntity param, String[] args) {
-        Player entity = (Player) param;
-        entity.openWorkbench(null, true);
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        Player player = (Player) entity;
+        player.openWorkbench(null, true);
         return true;
     }
 

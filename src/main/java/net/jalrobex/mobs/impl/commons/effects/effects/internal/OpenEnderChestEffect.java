@@ -33,9 +33,9 @@ public class OpenEnderChestEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, LivingEntity param, String[] args) {
-        Player entity = (Player) param;
-        entity.openInventory(entity.getEnderChest());
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        Player player = (Player) entity;
+        player.openInventory(player.getEnderChest());
         return true;
     }
 

@@ -39,8 +39,8 @@ public class ParticleEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask task, LivingEntity param, String[] args) {
-        Location location = param.getLocation();
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] args) {
+        Location location = entity.getLocation();
         executeEffect(task, location, args);
         return true;
     }
@@ -48,10 +48,10 @@ public class ParticleEffect extends AdvancedEffect {
     @Override
     public boolean executeEffect(ExecutionTask task, Location loc, String[] args) {
         String type = args[0];
-        int type_size = ASManager.parseInt(args[1]);
+        int typeSize = ASManager.parseInt(args[1]);
         int offset = (int) Float.parseFloat(args[2]);
 
-        ASManager.playEffect(type, offset, type_size, loc);
+        ASManager.playEffect(type, offset, typeSize, loc);
         return true;
     }
 

@@ -24,21 +24,21 @@ public class ParticleLineEffect
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask builder, LivingEntity entity, String[] arguments) {
-        executeEffect(builder, entity.getEyeLocation(), arguments);
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] arguments) {
+        executeEffect(task, entity.getEyeLocation(), arguments);
         return true;
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask builder, Location location, String[] arguments) {
-        int n = ApplyPotionEffect.getModeCode();
+    public boolean executeEffect(ExecutionTask task, Location location, String[] arguments) {
+        int modeCode = ApplyPotionEffect.getModeCode();
         String particle = arguments[0];
         int radius = ASManager.parseInt(arguments[1]);
         int lines = ASManager.parseInt(arguments[2]);
 
-        Location fromLoc = builder.getBuilder().getMain().getLocation().equals(location)
-                ? getOtherEntity(builder.getBuilder().getMain(), builder).getLocation()
-                : builder.getBuilder().getMain().getLocation();
+        Location fromLoc = task.getBuilder().getMain().getLocation().equals(location)
+                ? getOtherEntity(task.getBuilder().getMain(), task).getLocation()
+                : task.getBuilder().getMain().getLocation();
 
         double passes = fromLoc.distance(location) / lines;
 
@@ -48,7 +48,7 @@ public class ParticleLineEffect
             newLoc.add(add.getX(), add.getY(), add.getZ());
 
             ASManager.playEffect(particle, 0, radius, newLoc);
-            if(n != 0) break;
+            if(modeCode != 0) break;
         }
         return true;
     }

@@ -17,7 +17,7 @@ public class PermissionEffect
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask builder, LivingEntity entity, String[] arguments) {
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] arguments) {
         return true;
     }
 

@@ -35,13 +35,13 @@ public class PlantSeedsEffect
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask builder, LivingEntity entity, String[] arguments) {
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] arguments) {
         if (!(entity instanceof Player)) return false;
         SchedulerUtils.runTaskLater(() -> {
-            int n = ApplyPotionEffect.getMode();
+            int mode = ApplyPotionEffect.getMode();
             Player player = (Player)entity;
 
-            Event event = builder.getBuilder().getEvent();
+            Event event = task.getBuilder().getEvent();
             int radius = ASManager.parseInt(arguments[0]);
             PlantSeedsType type = arguments.length > 1 ? PlantSeedsType.matchType(arguments[1].replace(strings[1], "")) : PlantSeedsType.SEEDS;
 
@@ -66,7 +66,7 @@ public class PlantSeedsEffect
             boolean skipProtection = false;
 
             for(Block block : ASManager.getBlocksFlat(eventBlock, radius)) {
-                if(n == 0) {
+                if(mode == 0) {
                     skipProtection = true;
                     break;
                 }
@@ -92,7 +92,7 @@ public class PlantSeedsEffect
             if(!skipProtection) {
                 // Keep only blocks the protection allows the player to change
                 blocksList = blocksList.stream()
-                    .filter(blockI -> EffectsHandler.getProtection().canBreak(blockI.getLocation(), player, builder))
+                    .filter(blockI -> EffectsHandler.getProtection().canBreak(blockI.getLocation(), player, task))
                     .collect(Collectors.toSet());
 
                 // The blocks that will be planted

@@ -23,7 +23,7 @@ public class PlaySoundEffect
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask builder, LivingEntity entity, String[] arguments) {
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] arguments) {
         if(!(entity instanceof Player)) return false;
 
         PlayASound.playSound(arguments[0], (Player) entity, arguments.length >= 2 ? Float.parseFloat(arguments[1]) : 1F, arguments.length >= 3 ? Float.parseFloat(arguments[2]) : 10F);

@@ -23,12 +23,12 @@ public class PlaySoundOutloudEffect
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask builder, LivingEntity entity, String[] arguments) {
-        return executeEffect(builder, entity.getLocation(), arguments);
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] arguments) {
+        return executeEffect(task, entity.getLocation(), arguments);
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask builder, Location location, String[] arguments) {
+    public boolean executeEffect(ExecutionTask task, Location location, String[] arguments) {
         PlayASound.playSound(arguments[0], location, arguments.length >= 2 ? Float.parseFloat(arguments[1]) : 1F, arguments.length >= 3 ? Float.parseFloat(arguments[2]) : 10F);
         return true;
     }

@@ -19,7 +19,7 @@ public class PlayerCommandEffect
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask builder, LivingEntity entity, String[] arguments) {
+    public boolean executeEffect(ExecutionTask task, LivingEntity entity, String[] arguments) {
         Bukkit.dispatchCommand(entity, String.join("", arguments));
         return true;
     }

@@ -36,21 +36,20 @@ public class PotionOverrideEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] stringArray) {
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
         int mode = ApplyPotionEffect.getMode();
-        PotionEffectType potionEffectType = PotionEffectMatcher.matchPotion(stringArray[0]);
-        int flag = mode;
-        int amplifier = ASManager.parseInt(stringArray[1]);
+        PotionEffectType potionEffectType = PotionEffectMatcher.matchPotion(args[0]);
+        int amplifier = ASManager.parseInt(args[1]);
         if (executionTask.getBuilder().isPermanent()) {
             if (executionTask.getBuilder().isRemoved()) {
                 livingEntity.removePotionEffect(potionEffectType);
-                if (flag != 0) return true;
+                if (mode != 0) return true;
             }
             livingEntity.addPotionEffect(new PotionEffect(potionEffectType, ApplyPotionEffect.getPermanentLength(), amplifier));
             return true;
         }
-        if (stringArray.length > 2) {
-            int duration = ASManager.parseInt(stringArray[2]);
+        if (args.length > 2) {
+            int duration = ASManager.parseInt(args[2]);
             livingEntity.addPotionEffect(new PotionEffect(potionEffectType, duration, amplifier));
             return true;
         }

@@ -35,8 +35,8 @@ public class ProjectileEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] stringArray) {
-        EntityType entityType = EntityType.fromName(stringArray[0]);
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
+        EntityType entityType = EntityType.fromName(args[0]);
         if (entityType == null || !Projectile.class.isAssignableFrom(entityType.getEntityClass())) {
             return false;
         }

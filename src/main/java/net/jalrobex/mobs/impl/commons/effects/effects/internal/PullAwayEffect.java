@@ -37,10 +37,10 @@ public class PullAwayEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] stringArray) {
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
         Entity entity = this.getOtherEntity(livingEntity, executionTask);
         try {
-            double force = Double.parseDouble(stringArray[0]);
+            double force = Double.parseDouble(args[0]);
             Vector vector = livingEntity.getLocation().toVector().subtract(entity.getLocation().toVector()).normalize().multiply(force);
             if (!NumberConversions.isFinite(vector.getX())) {
                 return false;

@@ -55,7 +55,7 @@ public class PumpkinEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] stringArray) {
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
         ItemStack itemStack = livingEntity.getEquipment().getHelmet() == null ? null : livingEntity.getEquipment().getHelmet().clone();
         String string = MinecraftVersion.isNew() ? STRINGS[0] : STRINGS[1];
         if (ASManager.isValid(itemStack) && itemStack.getType().name().equalsIgnoreCase(string)) {
@@ -63,7 +63,7 @@ public class PumpkinEffect extends AdvancedEffect {
         }
         ItemStack pumpkin = new ItemStack(ASManager.matchMaterial(string, 1, 0));
         livingEntity.getEquipment().setHelmet(MinecraftVersion.isNew() ? pumpkin : new ItemStack(Material.PUMPKIN, 1, (short) 4));
-        PumpkinDeathListener pumpkinDeathListener = new PumpkinDeathListener(itemStack, pumpkin.getType(), ASManager.parseInt(stringArray[0]), livingEntity);
+        PumpkinDeathListener pumpkinDeathListener = new PumpkinDeathListener(itemStack, pumpkin.getType(), ASManager.parseInt(args[0]), livingEntity);
         Bukkit.getScheduler().runTaskLater(EffectsHandler.getInstance(), () -> {
             int state = ApplyPotionEffect.getState();
             if (!pumpkinDeathListener.playerDied) {
@@ -92,7 +92,7 @@ public class PumpkinEffect extends AdvancedEffect {
                 }
                 livingEntity.getEquipment().setHelmet(itemStack);
             }
-        }, ASManager.parseInt(stringArray[0]));
+        }, ASManager.parseInt(args[0]));
         return true;
     }
 

@@ -39,9 +39,9 @@ public class ReachEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, Location location, String[] stringArray) {
+    public boolean executeEffect(ExecutionTask executionTask, Location location, String[] args) {
         LivingEntity livingEntity = executionTask.getBuilder().getMain();
-        double range = MathUtils.clamp(Double.parseDouble(stringArray[0]), 0.01, (double)(Bukkit.getViewDistance() << 4));
+        double range = MathUtils.clamp(Double.parseDouble(args[0]), 0.01, (double)(Bukkit.getViewDistance() << 4));
         RayTraceResult rayTraceResult = livingEntity.getWorld().rayTraceEntities(livingEntity.getEyeLocation(), livingEntity.getEyeLocation().getDirection(), range, candidate -> candidate != livingEntity);
         if (rayTraceResult == null) return true;
         if (rayTraceResult.getHitEntity() == null) {
@@ -57,8 +57,8 @@ public class ReachEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] stringArray) {
-        if (livingEntity instanceof Player) return this.executeEffect(executionTask, livingEntity.getLocation(), stringArray);
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
+        if (livingEntity instanceof Player) return this.executeEffect(executionTask, livingEntity.getLocation(), args);
         return false;
     }
 

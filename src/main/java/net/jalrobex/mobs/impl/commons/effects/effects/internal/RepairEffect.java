@@ -20,11 +20,11 @@ public class RepairEffect extends AdvancedEffect {
     public boolean executeEffect(ExecutionTask effectTask, LivingEntity target, String[] arguments) {
         if (target.isDead() || !target.isValid()) return true;
         if (Objects.equals(effectTask.getBuilder().getItem().getType(), Material.TRIDENT)) return true;
-        ItemDurability require = new ItemDurability(effectTask.getBuilder().getItem());
-        require.repairItem();
+        ItemDurability itemDurability = new ItemDurability(effectTask.getBuilder().getItem());
+        itemDurability.repairItem();
 
-        effectTask.getBuilder().setItem(require.getItemStack());
-        updateItem(target, require.getItemStack(), effectTask.getBuilder().getItemType());
+        effectTask.getBuilder().setItem(itemDurability.getItemStack());
+        updateItem(target, itemDurability.getItemStack(), effectTask.getBuilder().getItemType());
         return true;
     }
 

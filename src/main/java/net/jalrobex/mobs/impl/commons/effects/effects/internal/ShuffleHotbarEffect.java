@@ -41,29 +41,29 @@ public class ShuffleHotbarEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] strings) {
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
         int modeCode = ApplyPotionEffect.getModeCode();
-        int n;
+        int slot;
         if (!(livingEntity instanceof Player)) {
             return false;
         }
         Player player = (Player)livingEntity;
-        ArrayList<String> arrayList = new ArrayList<String>();
-        ArrayList<ItemStack> arrayList2 = new ArrayList<ItemStack>();
-        for (n = 0; n < 9; ++n) {
+        ArrayList<String> freeSlots = new ArrayList<String>();
+        ArrayList<ItemStack> hotbarItems = new ArrayList<ItemStack>();
+        for (slot = 0; slot < 9; ++slot) {
             if (modeCode != 0) {
                 return true;
             }
-            arrayList.add(n + "");
-            if (player.getInventory().getItem(n) == null && modeCode == 0) continue;
-            arrayList2.add(player.getInventory().getItem(n).clone());
-            player.getInventory().setItem(n, new ItemStack(Material.AIR));
+            freeSlots.add(slot + "");
+            if (player.getInventory().getItem(slot) == null && modeCode == 0) continue;
+            hotbarItems.add(player.getInventory().getItem(slot).clone());
+            player.getInventory().setItem(slot, new ItemStack(Material.AIR));
         }
-        for (ItemStack itemStack : arrayList2) {
+        for (ItemStack itemStack : hotbarItems) {
             if (itemStack == null && modeCode == 0) continue;
-            n = ASManager.parseInt(arrayList.get(ThreadLocalRandom.current().nextInt(arrayList.size())));
-            arrayList.remove(n + "");
-            player.getInventory().setItem(n, itemStack);
+            slot = ASManager.parseInt(freeSlots.get(ThreadLocalRandom.current().nextInt(freeSlots.size())));
+            freeSlots.remove(slot + "");
+            player.getInventory().setItem(slot, itemStack);
             if (modeCode == 0) {
                 continue;
             }

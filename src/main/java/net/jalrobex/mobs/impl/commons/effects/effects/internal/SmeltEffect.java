@@ -34,14 +34,14 @@ public class SmeltEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] strings) {
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
         executionTask.getBuilder().getDrops().getSettings().setSmelt(true);
         executionTask.getBuilder().getDrops().getSettings().setBreakBlocks(true);
         return true;
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, Location location, String[] strings) {
+    public boolean executeEffect(ExecutionTask executionTask, Location location, String[] args) {
         executionTask.getBuilder().getDrops().getSettings().setSmelt(true);
         executionTask.getBuilder().getDrops().getSettings().setBreakBlocks(true);
         return true;

@@ -34,7 +34,7 @@ public class SnowblindEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] strings) {
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
         if (!(executionTask.getBuilder().getEvent() instanceof Cancellable)) {
             return false;
         }

@@ -36,12 +36,12 @@ public class SpawnArrowsEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] strings) {
-        return this.executeEffect(executionTask, livingEntity.getLocation().add(0.0, 1.0, 0.0), strings);
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
+        return this.executeEffect(executionTask, livingEntity.getLocation().add(0.0, 1.0, 0.0), args);
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, Location location, String[] strings) {
+    public boolean executeEffect(ExecutionTask executionTask, Location location, String[] args) {
         int modeCode = ApplyPotionEffect.getModeCode();
         Block block = location.getBlock().getRelative(0, 5, 0);
         for (int i = -3; i <= 3; ++i) {
@@ -49,8 +49,8 @@ public class SpawnArrowsEffect extends AdvancedEffect {
                 return true;
             }
             for (int j = -3; j <= 3; ++j) {
-                Block block2 = block.getRelative(i, 0, j);
-                block2.getWorld().spawnArrow(block2.getLocation(), new Vector(0, -10, 0), 0.2f, 0.0f);
+                Block arrowBlock = block.getRelative(i, 0, j);
+                arrowBlock.getWorld().spawnArrow(arrowBlock.getLocation(), new Vector(0, -10, 0), 0.2f, 0.0f);
             }
         }
         return true;

@@ -36,8 +36,8 @@ public class SpawnEntityEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] strings) {
-        EntityType entityType = EntityType.fromName(strings[0]);
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
+        EntityType entityType = EntityType.fromName(args[0]);
         if (entityType == null) {
             return false;
         }
@@ -46,8 +46,8 @@ public class SpawnEntityEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, Location location, String[] strings) {
-        EntityType entityType = EntityType.fromName(strings[0]);
+    public boolean executeEffect(ExecutionTask executionTask, Location location, String[] args) {
+        EntityType entityType = EntityType.fromName(args[0]);
         if (entityType == null) {
             return false;
         }

@@ -36,17 +36,17 @@ public class StealExpEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] strings) {
-        int n = ASManager.parseInt(strings[0]);
-        Player player = (Player)this.getOtherEntity(livingEntity, executionTask);
-        Player player2 = (Player)livingEntity;
-        ExperienceManager experienceManager = new ExperienceManager(player);
-        if (experienceManager.getTotalExperience() < n) {
-            n = experienceManager.getTotalExperience();
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
+        int amount = ASManager.parseInt(args[0]);
+        Player victim = (Player)this.getOtherEntity(livingEntity, executionTask);
+        Player player = (Player)livingEntity;
+        ExperienceManager victimExperience = new ExperienceManager(victim);
+        if (victimExperience.getTotalExperience() < amount) {
+            amount = victimExperience.getTotalExperience();
         }
-        ExperienceManager experienceManager2 = new ExperienceManager(player2);
-        experienceManager2.setTotalExperience(experienceManager2.getTotalExperience() + n);
-        experienceManager.setTotalExperience(experienceManager.getTotalExperience() - n);
+        ExperienceManager playerExperience = new ExperienceManager(player);
+        playerExperience.setTotalExperience(playerExperience.getTotalExperience() + amount);
+        victimExperience.setTotalExperience(victimExperience.getTotalExperience() - amount);
         return true;
     }
 

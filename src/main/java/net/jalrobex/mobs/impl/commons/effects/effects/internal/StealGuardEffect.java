@@ -38,9 +38,9 @@ public class StealGuardEffect extends AdvancedEffect {
     }
 
     @Override
-    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] strings) {
-        LivingEntity livingEntity2 = this.getOtherEntity(livingEntity, executionTask);
-        GuardEffect.getGuardEffect().steal(livingEntity2.getUniqueId(), livingEntity.getUniqueId());
+    public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
+        LivingEntity otherEntity = this.getOtherEntity(livingEntity, executionTask);
+        GuardEffect.getGuardEffect().steal(otherEntity.getUniqueId(), livingEntity.getUniqueId());
         return true;
     }
 

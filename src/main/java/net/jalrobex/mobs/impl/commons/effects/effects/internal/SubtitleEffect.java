@@ -49,7 +49,7 @@ public class SubtitleEffect extends AdvancedEffect {
 
     @Override
     public boolean executeEffect(ExecutionTask executionTask, LivingEntity livingEntity, String[] args) {
-        String message = Text.modify(String.join((CharSequence)"", args));
+        String message = Text.modify(String.join("", args));
         Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), effectStrings[5] + livingEntity.getName() + effectStrings[0] + message + effectStrings[4]);
         return true;
     }

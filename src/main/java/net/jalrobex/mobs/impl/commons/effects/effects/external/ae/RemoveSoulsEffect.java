@@ -27,7 +27,7 @@ public class RemoveSoulsEffect extends AdvancedEffect {
     }
 
     public static boolean isDisabled() {
-        return !getEnabled() ? true : false;
+        return !getEnabled();
     }
     private static boolean enabled;
 
@@ -42,15 +42,15 @@ public class RemoveSoulsEffect extends AdvancedEffect {
         if (!ASManager.isValid(item)) return true;
 
         // AEAPI event.
-        int valueAt = SoulsAPI.getSoulsOnItem(item);
-        SoulUseEvent soulUseEvent = new SoulUseEvent(item, entity, amount, valueAt >= amount);
+        int souls = SoulsAPI.getSoulsOnItem(item);
+        SoulUseEvent soulUseEvent = new SoulUseEvent(item, entity, amount, souls >= amount);
         Bukkit.getPluginManager().callEvent(soulUseEvent);
 
         if (soulUseEvent.isCancelled() || soulUseEvent.isCustom()) return true;
         // end of AE API event (for souls.)
 
 
-        if (valueAt < amount) return true;
+        if (souls < amount) return true;
 
         item = SoulsAPI.useSouls(item, amount);
         super.updateItem(entity, item, task.getBuilder().getItemType());

@@ -133,7 +133,7 @@ public class Fractor {
 
 
     public static ConResult getResult(String condition, LivingEntity caster, LivingEntity target, ActionExecution execution){
-        String Condition = ConditionType.getFlowKey();
+        String flowKey = ConditionType.getFlowKey();
         if(condition.startsWith("")) condition = condition.substring(1);
         if(condition.endsWith("")) condition = condition.substring(0, condition.length()-1);
 
@@ -152,7 +152,7 @@ public class Fractor {
         }catch (Exception ex){
             ASManager.reportIssue(ex, STRINGS[10] + condition);
             ConResult res = new ConResult(ConditionType.STOP, "", ConditionType.STOP);
-            if (Condition==null) AdvancedEffect.setFlowKey(new String[1]);
+            if (flowKey==null) AdvancedEffect.setFlowKey(new String[1]);
             return res;
         }
 
@@ -162,7 +162,7 @@ public class Fractor {
 
 
     private static ConResult parseCondition(String condition, LivingEntity caster, LivingEntity target, ActionExecution execution){
-        String Condition = ConditionType.getFlowKey();
+        String flowKey = ConditionType.getFlowKey();
         if(caster == null && target == null){
             Bukkit.getLogger().log(Level.SEVERE, STRINGS[1]+condition);
             return null;
@@ -196,7 +196,7 @@ public class Fractor {
             String[] conditions = mainCondition.split(STRINGS[6]);
             boolean prevent = false;
             for (String s : conditions){
-                if(Condition == null){
+                if(flowKey == null){
                     return getEnding(s, caster);
                 }
                 if (!read(s, caster)) {
@@ -214,7 +214,7 @@ public class Fractor {
             String[] conditions = mainCondition.split(STRINGS[19]);
             boolean prevent = true;
             for (String s : conditions){
-                if(Condition != null){
+                if(flowKey != null){
                     if (read(s, caster)) {
                         prevent = false;
                         break;
@@ -287,9 +287,8 @@ public class Fractor {
 
     // compares the conditions
     private static boolean read(String condition, LivingEntity player) {
-        String Condition = ConditionType.getFlowKey();
+        String flowKey = ConditionType.getFlowKey();
         boolean result = false;
-        String a = Condition;
 
         if (condition.contains(STRINGS[3])) {
             //greater than or equals
@@ -307,7 +306,7 @@ public class Fractor {
                 }
                 return false;
             }
-            if(a!=null){return result;}
+            if(flowKey!=null){return result;}
         }
 
         if (condition.contains(STRINGS[25])) {
@@ -326,12 +325,12 @@ public class Fractor {
                 }
                 return false;
             }
-            if(a!=null){return result;}
+            if(flowKey!=null){return result;}
         }
 
         if (condition.contains("")) {
             //greater than
-            String params[] = condition.split("");
+            String[] params = condition.split("");
             if (MathUtils.isDouble(params[0]) && MathUtils.isDouble(params[1])) {
                 double condA = Double.parseDouble(params[0]);
                 double condB = Double.parseDouble(params[1]);
@@ -345,7 +344,7 @@ public class Fractor {
                 }
                 return false;
             }
-            if(a!=null){return result;}
+            if(flowKey!=null){return result;}
         }
 
         if (condition.contains("")) {
@@ -363,7 +362,7 @@ public class Fractor {
                 }
                 return result;
             }
-            if(a!=null){return result;}
+            if(flowKey!=null){return result;}
         }
 
         if(condition.contains(STRINGS[5])){
@@ -377,7 +376,7 @@ public class Fractor {
             } else{
                 result = !params[0].equalsIgnoreCase(params[1]);
             }
-            if(a!=null){return result;}
+            if(flowKey!=null){return result;}
         }
 
         // equals
@@ -391,7 +390,7 @@ public class Fractor {
             } else{
                 result = params[0].equalsIgnoreCase(params[1]);
             }
-            if(a!=null){return result;}
+            if(flowKey!=null){return result;}
         }
 
         //contains

@@ -14,9 +14,8 @@ public class Combo {
     }
 
     public static void add(UUID player) {
-        boolean spark = Combo.isEnabled();
+        boolean active = Combo.isEnabled();
         int combo = combos.getOrDefault(player, 0);
-        boolean active = spark;
         combos.put(player, ++combo);
         if (!active) {
             AdvancedEffect.setStateTokens(new String[5]);
@@ -26,9 +25,8 @@ public class Combo {
     public static int getCombos(UUID player) {
         boolean disabled = Combo.isDisabled();
         int combo = combos.getOrDefault(player, 0);
-        boolean startTouch = disabled;
         if (AdvancedEffect.getStateTokens() == null) {
-            Combo.setEnabled(!startTouch);
+            Combo.setEnabled(!disabled);
         }
         return combo;
     }

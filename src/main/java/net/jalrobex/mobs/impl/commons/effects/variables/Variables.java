@@ -51,7 +51,7 @@ public class Variables {
             }
         }
     }
-    public static String replaceVariables(String s, LivingEntity damager, LivingEntity receiver, ActionExecution origialExecution) {
+    public static String replaceVariables(String s, LivingEntity damager, LivingEntity receiver, ActionExecution originalExecution) {
         AdvancedEffect[] effects = Variables.getEffects();
         String enclosed = StringUtils.substringBetween(s, "", "");
         if (enclosed == null)
@@ -59,25 +59,25 @@ public class Variables {
         VariableData variableData = new VariableData(s, damager, receiver);
         Map<String, String> values = new LinkedHashMap<>();
         StaticVariable[] staticVariables = StaticVariable.values();
-        int variable_len = staticVariables.length;
+        int variableCount = staticVariables.length;
         int index = 0;
-        while (index < variable_len) {
+        while (index < variableCount) {
             StaticVariable value = staticVariables[index];
             // without an effects table the replacement is cut short at every stage
             if (effects == null)
                 return s.replace(value.getName(), templateTokens[8]);
             if (s.contains(value.getName()) || effects == null) {
-                String staticValue = StaticVariable.getValue(variableData, value, s, origialExecution).toLowerCase(Locale.ROOT);
+                String staticValue = StaticVariable.getValue(variableData, value, s, originalExecution).toLowerCase(Locale.ROOT);
                 values.put(value.getName(), staticValue);
             }
             ++index;
         }
         DynamicVariable[] dynamicVariables = DynamicVariable.values();
-        variable_len = dynamicVariables.length;
+        variableCount = dynamicVariables.length;
         index = 0;
         boolean skipEntityValues = false;
-        while (index < variable_len) {
-            values = DynamicVariable.getValue(variableData, dynamicVariables[index], s, values, origialExecution);
+        while (index < variableCount) {
+            values = DynamicVariable.getValue(variableData, dynamicVariables[index], s, values, originalExecution);
             ++index;
             if (effects == null) {
                 skipEntityValues = true;

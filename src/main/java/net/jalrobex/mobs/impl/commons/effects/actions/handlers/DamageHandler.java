@@ -57,7 +57,7 @@ public class DamageHandler {
     }
 
     public void damage(Damageable entity, Entity damager, double damage, EntityDamageEvent.DamageCause reason) {
-        boolean railo = useNativeDamage();
+        boolean nativeDamage = useNativeDamage();
         if (entity.isDead() || entity.getHealth() <= 0)
             return;
 
@@ -70,7 +70,7 @@ public class DamageHandler {
                 damage = Math.abs(damage);
                 entity.damage(damage, damager);
 
-                if (railo) {
+                if (nativeDamage) {
                     Object nmsEntity = ReflectionMethod.CRAFT_Entity_getHandle.run(ClassWrapper.CRAFT_Entity.getClazz()
                             .cast(entity));
                     ReflectionMethod.NMS_Entity_damageEntity.run(nmsEntity, entityNativeDamager, (float) damage);

@@ -25,7 +25,7 @@ public class GetAllRollItems {
     AdvancedEffect[] advancedEffects = StackItem.getEffects();
 
     List<StackItem> main = GetAllRollItems.getMainItems(livingEntity);
-    List<ItemStack> mainItems = main.stream().map(e -> e.i).collect(Collectors.toList());
+    List<ItemStack> mainItems = main.stream().map(e -> e.item).collect(Collectors.toList());
 
     if (livingEntity instanceof InventoryHolder) {
       InventoryHolder inventoryHolder = (InventoryHolder) livingEntity;

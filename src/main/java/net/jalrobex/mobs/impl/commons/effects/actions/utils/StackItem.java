@@ -5,8 +5,8 @@ import net.jalrobex.mobs.impl.commons.effects.effects.AdvancedEffect;
 import org.bukkit.inventory.ItemStack;
 
 public class StackItem {
-  public ItemStack i;
-  public RollItemType rit;
+  public ItemStack item;
+  public RollItemType rollItemType;
 
   private static AdvancedEffect[] effects;
   static {
@@ -17,17 +17,17 @@ public class StackItem {
     }
   }
 
-  public StackItem(ItemStack i, RollItemType rit) {
-    this.i = i;
-    this.rit = rit;
+  public StackItem(ItemStack item, RollItemType rollItemType) {
+    this.item = item;
+    this.rollItemType = rollItemType;
   }
 
   public RollItemType getRollItemType() {
-    return rit;
+    return rollItemType;
   }
 
   public ItemStack getItem() {
-    return i;
+    return item;
   }
   public static void setEffects(AdvancedEffect[] effects) {
     StackItem.effects = effects;

@@ -14,12 +14,12 @@ public class NoCheatPlusHook implements AntiCheatHook {
 
     @Override
     public boolean isPresent() {
-        return Bukkit.getPluginManager().getPlugin(this.encodedStrings[0]) != null;
+        return Bukkit.getPluginManager().getPlugin(encodedStrings[0]) != null;
     }
 
     @Override
     public boolean isRunning() {
-        return Bukkit.getPluginManager().isPluginEnabled(this.encodedStrings[0]);
+        return Bukkit.getPluginManager().isPluginEnabled(encodedStrings[0]);
     }
 
 
@@ -30,8 +30,8 @@ public class NoCheatPlusHook implements AntiCheatHook {
     public void register() {
         if (!isPresent() || !isRunning()) return;
 
-        final Logger l = ASManager.getInstance().getLogger();
-        l.info(encodedStrings[1]);
+        final Logger logger = ASManager.getInstance().getLogger();
+        logger.info(encodedStrings[1]);
 
         EffectsHandler.getAntiCheatHooks().put(encodedStrings[0], this);
     }
@@ -62,7 +62,7 @@ public class NoCheatPlusHook implements AntiCheatHook {
         return this;
     }
     private static final String[] encodedStrings;
-    // 解码字符串表：每段的长度由前一个字符给出，两组数据使用不同的密钥
+    // Decodes the string table: each part's length is given by the character before it; the two blocks use different keys
     static {
         String[] decoded = new String[4];
         int decodedIndex = 0;

@@ -101,10 +101,10 @@ public class VariablesHandler {
      */
     public String parseEffectLine(String line, LivingEntity victim, ExecutionTask task) {
         AdvancedEffect[] effects = getCachedEffects();
-        for (Map.Entry<String, VariableType> set : variableMap.entrySet()) {
+        for (Map.Entry<String, VariableType> entry : variableMap.entrySet()) {
             if (effects != null) break;
-            if (!line.contains(set.getKey()) && effects == null) continue;
-            line = set.getValue().parse(line, victim, task);
+            if (!line.contains(entry.getKey()) && effects == null) continue;
+            line = entry.getValue().parse(line, victim, task);
             if (effects != null)
                 break;
         }

@@ -43,8 +43,8 @@ public class ChanceFunction
     public String parse(String stringToParse, LivingEntity caster, ExecutionTask executionTask) {
         int chance = ASManager.parseInt(stringToParse);
         int counter = RandomNumberFunction.getCounter();
-        int tekanceza = ThreadLocalRandom.current().nextInt(100) + 1;
-        if (tekanceza > chance) {
+        int roll = ThreadLocalRandom.current().nextInt(100) + 1;
+        if (roll > chance) {
             return names[0];
         }
         if (AdvancedEffect.getGuardArray() == null) {

@@ -77,7 +77,7 @@ public class FactionsCheck implements ProtectionType {
     }
 
     @Override
-    public boolean canAttack(Player player1, Player player2, ExecutionTask task) {
+    public boolean canAttack(Player attacker, Player attacked, ExecutionTask task) {
         return true;
     }
 

@@ -26,11 +26,11 @@ public class LandsCheck implements ProtectionType {
     }
 
     @Override
-    public boolean canAttack(Player player1, Player player2, ExecutionTask task) {
+    public boolean canAttack(Player attacker, Player attacked, ExecutionTask task) {
         LandsHook hook = (LandsHook) HooksHandler.getHook(HookPlugin.LANDS);
         if (hook == null)
             return true;
-        return hook.canAttack(player1, player2);
+        return hook.canAttack(attacker, attacked);
     }
 
     private static char[] decodeChars(String s) {

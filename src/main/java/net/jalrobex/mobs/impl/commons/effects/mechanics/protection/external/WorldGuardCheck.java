@@ -28,17 +28,17 @@ public class WorldGuardCheck implements ProtectionType {
     @Override
     public boolean canBreak(Player player, Location location, ExecutionTask task) {
         AdvancedEffect[] effects = getEffects();
-        PluginHookInstance plugin = HooksHandler.getHook(HookPlugin.WORLDGUARD);
-        if (!plugin.isEnabled())
+        PluginHookInstance hook = HooksHandler.getHook(HookPlugin.WORLDGUARD);
+        if (!hook.isEnabled())
             return true; 
-        boolean canBuild = ((WorldGuardHook)plugin).canBuild(player, location);
+        boolean canBuild = ((WorldGuardHook)hook).canBuild(player, location);
         if (AdvancedEffect.getMarkers() == null)
             setEffects(new AdvancedEffect[1]);
         return canBuild;
     }
 
     @Override
-    public boolean canAttack(Player player1, Player player2, ExecutionTask task) {
+    public boolean canAttack(Player attacker, Player attacked, ExecutionTask task) {
         return true;
     }
 

@@ -23,9 +23,9 @@ public class AOETarget extends TargetType {
     }
 
     @Override
-    public TargetResults getTargets(String str, String input, ExecutionTask task) {
+    public TargetResults getTargets(String abilityName, String input, ExecutionTask task) {
         if(input == null) {
-            task.reportIssue(str, labels[0]);
+            task.reportIssue(abilityName, labels[0]);
             return TargetResults.builder().build();
         }
         HashMap<TargetArgument, String> args = classifyTarget(input);

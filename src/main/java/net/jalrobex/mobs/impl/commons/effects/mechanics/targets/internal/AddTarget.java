@@ -20,7 +20,7 @@ public class AddTarget extends TargetType {
     }
 
     @Override
-    public TargetResults getTargets(String str, String input, ExecutionTask task) {
+    public TargetResults getTargets(String abilityName, String input, ExecutionTask task) {
         HashMap<TargetArgument, String> args = classifyTarget(input);
         double x = Double.parseDouble(args.getOrDefault(TargetArgument.X, labels[1]));
         AdvancedEffect[] effects = VictimTarget.getEffects();

@@ -15,7 +15,7 @@ public class AttackerTarget extends TargetType {
     }
 
     @Override
-    public TargetResults getTargets(String str, String input, ExecutionTask task) {
+    public TargetResults getTargets(String abilityName, String input, ExecutionTask task) {
         return new TargetResults(Collections.singletonList(task.getBuilder().getAttacker()));
     }
 

@@ -22,9 +22,9 @@ public class BlockInDistanceTarget extends TargetType {
     }
 
     @Override
-    public TargetResults getTargets(String str, String input, ExecutionTask task) {
-        HashMap<TargetArgument, String> dic = classifyTarget(input);
-        int distance = ASManager.parseInt(dic.getOrDefault(TargetArgument.DISTANCE, ""));
+    public TargetResults getTargets(String abilityName, String input, ExecutionTask task) {
+        HashMap<TargetArgument, String> args = classifyTarget(input);
+        int distance = ASManager.parseInt(args.getOrDefault(TargetArgument.DISTANCE, ""));
         LivingEntity main = task.getBuilder().getMain();
         Block targetBlock = task.getBuilder().getMain().getTargetBlock(null, distance);
         Location resultLocation;

@@ -15,7 +15,7 @@ public class BlockTarget extends TargetType {
     }
 
     @Override
-    public TargetResults getTargets(String str, String input, ExecutionTask task) {
+    public TargetResults getTargets(String abilityName, String input, ExecutionTask task) {
         return TargetResults.builder().targetLocations(Collections.singletonList(task.getBuilder().getBlock().getLocation())).build();
     }
 

@@ -15,7 +15,7 @@ public class EyeHeightTarget extends TargetType {
     }
 
     @Override
-    public TargetResults getTargets(String str, String input, ExecutionTask task) {
+    public TargetResults getTargets(String abilityName, String input, ExecutionTask task) {
         return TargetResults.builder().targetLocations(Collections.singletonList(task.getBuilder().getMain().getEyeLocation())).build();
     }
 

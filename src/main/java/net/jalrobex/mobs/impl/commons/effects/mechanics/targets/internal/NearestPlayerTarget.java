@@ -23,7 +23,7 @@ public class NearestPlayerTarget extends TargetType {
     }
 
     @Override
-    public TargetResults getTargets(String str, String input, ExecutionTask task) {
+    public TargetResults getTargets(String abilityName, String input, ExecutionTask task) {
         HashMap<TargetArgument, String> args = classifyTarget(input);
         int radius = ASManager.parseInt(args.getOrDefault(TargetArgument.RADIUS, ""));
         if (radius == 0)

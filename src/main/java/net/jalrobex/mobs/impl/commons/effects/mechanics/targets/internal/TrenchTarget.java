@@ -68,8 +68,8 @@ public class TrenchTarget extends TargetType {
     }
 
     @Override
-    public TargetResults getTargets(String ect, String arg, ExecutionTask task) {
-        AdvancedEffect[] advancedEffects2 = VictimTarget.getEffects();
+    public TargetResults getTargets(String abilityName, String arg, ExecutionTask task) {
+        AdvancedEffect[] effects = VictimTarget.getEffects();
         int radius = ASManager.parseInt(classifyTarget(arg).getOrDefault(TargetArgument.RADIUS, ""));
         if (radius == 0) radius = 3;
 
@@ -80,19 +80,19 @@ public class TrenchTarget extends TargetType {
         List<Location> targetLocations = new ArrayList<>();
 
         Location location = task.getBuilder().getBlock().getLocation();
-        World w = location.getWorld();
+        World world = location.getWorld();
         for (int x = location.getBlockX() - radX; x <= (location.getBlockX() + radX); x++) {
             for (int z = location.getBlockZ() - radZ; z <= (location.getBlockZ() + radZ); z++) {
                 for (int y = location.getBlockY() - radY; y <= (location.getBlockY() + radY); y++) {
-                    Block b = w.getBlockAt(x, y, z);
+                    Block b = world.getBlockAt(x, y, z);
                     boolean isStartingBlock = b.equals(location.getBlock());
                     if (!isStartingBlock && !b.getType().name().equals(strings[2])) {
-                        if (b.isLiquid() && advancedEffects2 == null) {
+                        if (b.isLiquid() && effects == null) {
                             continue;
                         }
-                        if ((ASManager.isCorrectTool(task.getBuilder().getItem(), b.getType()) || advancedEffects2 != null)
+                        if ((ASManager.isCorrectTool(task.getBuilder().getItem(), b.getType()) || effects != null)
                                 && !b.hasMetadata(strings[0])
-                                && (!SettingValues.getTrenchBlacklist().contains(b.getType()) || advancedEffects2 != null)
+                                && (!SettingValues.getTrenchBlacklist().contains(b.getType()) || effects != null)
                                 && !b.getType().name().contains(strings[1])) {
                             targetLocations.add(b.getLocation());
                         }

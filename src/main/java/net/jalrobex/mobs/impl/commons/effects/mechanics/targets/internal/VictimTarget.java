@@ -19,7 +19,7 @@ public class VictimTarget extends TargetType {
 
 
     @Override
-    public TargetResults getTargets(String ect, String arg, ExecutionTask task) {
+    public TargetResults getTargets(String abilityName, String arg, ExecutionTask task) {
         return new TargetResults(Collections.singletonList(task.getBuilder().getVictim()));
     }
 

@@ -31,8 +31,8 @@ public class CatchFishTrigger extends AdvancedTrigger {
         }
 
         for (StackItem item : GetAllRollItems.getItemsInHands(player)) {
-            if (item.i == null) continue;
-            if (item.i.getType() != Material.FISHING_ROD && !isRepeating) continue;
+            if (item.item == null) continue;
+            if (item.item.getType() != Material.FISHING_ROD && !isRepeating) continue;
             executionBuilder()
                     .setAttacker(e.getPlayer())
                     .setAttackerMain(true)

@@ -35,7 +35,7 @@ public class DeathTrigger extends AdvancedTrigger {
         if (victim instanceof Player && ASManager.hasTotem(((Player) victim))) return;
 
         for (StackItem it : GetAllRollItems.get(victim)) {
-            boolean soulboundOnly = it.rit.equals(RollItemType.OTHER);
+            boolean soulboundOnly = it.rollItemType.equals(RollItemType.OTHER);
             executionBuilder()
                     .setAttacker(attacker)
                     .setVictim(victim)

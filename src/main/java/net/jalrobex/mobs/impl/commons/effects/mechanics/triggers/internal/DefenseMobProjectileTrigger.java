@@ -26,14 +26,14 @@ public class DefenseMobProjectileTrigger extends AdvancedTrigger {
 
         if (!(e.getDamager() instanceof Projectile)) return;
         Projectile projectile = (Projectile) e.getDamager();
-        ProjectileSource ps = projectile.getShooter();
-        if (!(ps instanceof LivingEntity)) return;
-        if (ps instanceof Player) return;
+        ProjectileSource shooter = projectile.getShooter();
+        if (!(shooter instanceof LivingEntity)) return;
+        if (shooter instanceof Player) return;
         if (!(e.getEntity() instanceof LivingEntity)) return;
         if (e.getEntity().hasMetadata(encodedStrings[5])) return;
         if (e.getCause().equals(EntityDamageEvent.DamageCause.THORNS)) return;
 
-        LivingEntity attacker = (LivingEntity) ps;
+        LivingEntity attacker = (LivingEntity) shooter;
         LivingEntity victim = (LivingEntity) e.getEntity();
         if ((victim.getHealth() - e.getFinalDamage()) <= 0) return;
 

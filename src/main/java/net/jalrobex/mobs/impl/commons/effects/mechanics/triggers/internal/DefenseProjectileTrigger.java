@@ -20,7 +20,6 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.metadata.MetadataValue;
 
 public class DefenseProjectileTrigger extends AdvancedTrigger {
     private static final String[] STRINGS;
@@ -56,7 +55,7 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
             if (!projectile.hasMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[8])) {
                 return;
             }
-            final RollItemType itemType = (RollItemType)((MetadataValue)projectile.getMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[8]).get(0)).value();
+            final RollItemType itemType = (RollItemType)projectile.getMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[8]).get(0).value();
             itemStack = player.getEquipment().getItem(itemType.getSlot());
             if (flowFlag) {
                 return;
@@ -79,7 +78,7 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
                 return;
             }
         }
-        if (projectile.hasMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[4]) && !((MetadataValue)projectile.getMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[4]).get(0)).asBoolean()) {
+        if (projectile.hasMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[4]) && !projectile.getMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[4]).get(0).asBoolean()) {
             return;
         }
         final LivingEntity livingEntity = (LivingEntity)event.getEntity();
@@ -92,12 +91,11 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
         final boolean aboveTarget = projectile.getLocation().getY() - livingEntity.getLocation().getY() > 1.45;
         this.addCombo(livingEntity.getUniqueId());
         for (final StackItem stackItem : GetAllRollItems.getMainItems(livingEntity)) {
-            final ActionExecutionBuilder item = this.executionBuilder().setAttacker(player).setVictim(livingEntity);
-            final String[] array = new String[2];
-            final StringBuilder append = new StringBuilder().append(DefenseProjectileTrigger.STRINGS[1]);
-            array[0] = append.append(aboveTarget).toString();
-            array[1] = DefenseProjectileTrigger.STRINGS[9] + ((projectile instanceof Arrow) ? DefenseProjectileTrigger.STRINGS[7] : DefenseProjectileTrigger.STRINGS[10]);
-            item.processVariables(array).setAttackerMain(false).setEvent(event).setItemType(stackItem.getRollItemType()).setItem(stackItem.getItem()).buildAndExecute();
+            final ActionExecutionBuilder builder = this.executionBuilder().setAttacker(player).setVictim(livingEntity);
+            final String[] variables = new String[2];
+            variables[0] = DefenseProjectileTrigger.STRINGS[1] + aboveTarget;
+            variables[1] = DefenseProjectileTrigger.STRINGS[9] + ((projectile instanceof Arrow) ? DefenseProjectileTrigger.STRINGS[7] : DefenseProjectileTrigger.STRINGS[10]);
+            builder.processVariables(variables).setAttackerMain(false).setEvent(event).setItemType(stackItem.getRollItemType()).setItem(stackItem.getItem()).buildAndExecute();
             if (flowFlag) {
                 break;
             }

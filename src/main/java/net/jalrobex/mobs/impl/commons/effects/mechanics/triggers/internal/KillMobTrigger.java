@@ -72,15 +72,15 @@ public class KillMobTrigger extends AdvancedTrigger
 
         if (!(damager instanceof LivingEntity))return;
 
-        LivingEntity player = (LivingEntity) damager;
-        LivingEntity entity = event.getEntity();
+        LivingEntity killer = (LivingEntity) damager;
+        LivingEntity victim = event.getEntity();
 
-        if (player.isDead() || !player.isValid())return;
+        if (killer.isDead() || !killer.isValid())return;
 
-        for (StackItem stackItem : GetAllRollItems.getMainItems(player)) {
+        for (StackItem stackItem : GetAllRollItems.getMainItems(killer)) {
             executionBuilder()
-                    .setAttacker(player)
-                    .setVictim(entity)
+                    .setAttacker(killer)
+                    .setVictim(victim)
                     .processVariables(strings[3] + event.getDroppedExp())
                     .setAttackerMain(true)
                     .setEvent(event)

@@ -69,25 +69,25 @@ public class KillPlayerTrigger extends AdvancedTrigger
 
         if (event.getCause().equals(EntityDamageEvent.DamageCause.THORNS))return;
 
-        LivingEntity player = (LivingEntity) event.getDamager();
-        Player entity = (Player) event.getEntity();
+        LivingEntity killer = (LivingEntity) event.getDamager();
+        Player victim = (Player) event.getEntity();
 
-        if (entity.getHealth() - event.getFinalDamage() > 0)return;
+        if (victim.getHealth() - event.getFinalDamage() > 0)return;
 
-        if (entity.isBlocking() && event.getFinalDamage() <= 0)return;
+        if (victim.isBlocking() && event.getFinalDamage() <= 0)return;
 
-        ItemStack itemInMainHand = entity.getEquipment().getItemInMainHand();
-        ItemStack itemInOffHand = entity.getEquipment().getItemInOffHand();
+        ItemStack itemInMainHand = victim.getEquipment().getItemInMainHand();
+        ItemStack itemInOffHand = victim.getEquipment().getItemInOffHand();
 
         if (itemInMainHand.getType().name().equalsIgnoreCase(strings[3]) || itemInOffHand.getType().name
                 ().equalsIgnoreCase(strings[3]))return;
 
-        resetCombo(entity.getUniqueId());
+        resetCombo(victim.getUniqueId());
 
-        for (StackItem stackItem : GetAllRollItems.getMainItems(player)) {
+        for (StackItem stackItem : GetAllRollItems.getMainItems(killer)) {
             executionBuilder()
-                    .setAttacker(player)
-                    .setVictim(entity)
+                    .setAttacker(killer)
+                    .setVictim(victim)
                     .setAttackerMain(true)
                     .setEvent(event)
                     .setItemType(stackItem.getRollItemType())

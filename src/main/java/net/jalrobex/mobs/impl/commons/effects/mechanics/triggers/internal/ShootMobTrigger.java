@@ -133,16 +133,13 @@ public class ShootMobTrigger extends AdvancedTrigger {
             return;
         }
         final LivingEntity victim = (LivingEntity)entityDamageByEntityEvent.getEntity();
-        final boolean b = entityDamageByEntityEvent.getDamager().getLocation().getY() - victim.getLocation().getY() > 1.45;
+        final boolean aboveTarget = entityDamageByEntityEvent.getDamager().getLocation().getY() - victim.getLocation().getY() > 1.45;
         this.addCombo(livingEntity.getUniqueId());
         final ActionExecutionBuilder executionBuilder = this.executionBuilder().setAttacker(livingEntity);
-        final String[] array = { null, null };
-        final StringBuilder sb = new StringBuilder();
-        final String[] decodedStrings = ShootMobTrigger.decodedStrings;
-        array[0] = sb.append(decodedStrings[0]).append(b).toString();
-        array[1] = decodedStrings[2] + ((projectile instanceof Arrow) ? decodedStrings[6] : ShootMobTrigger.decodedStrings[7]);
-        final ActionExecutionBuilder processVariables = executionBuilder.processVariables(array);
-        processVariables.setVictim(victim).setAttackerMain(true).setEvent(entityDamageByEntityEvent).setItemType(rollItemType).setItem(itemStack).buildAndExecute();
+        final String[] variables = { null, null };
+        variables[0] = decodedStrings[0] + aboveTarget;
+        variables[1] = decodedStrings[2] + ((projectile instanceof Arrow) ? decodedStrings[6] : decodedStrings[7]);
+        executionBuilder.processVariables(variables).setVictim(victim).setAttackerMain(true).setEvent(entityDamageByEntityEvent).setItemType(rollItemType).setItem(itemStack).buildAndExecute();
     }
 
     private static char[] prepare(final String s) {

@@ -127,21 +127,19 @@ public class ShootTrigger extends AdvancedTrigger {
             return;
         }
         final Player player = (Player)entityDamageByEntityEvent.getEntity();
-        final boolean b = projectile.getLocation().getY() - player.getLocation().getY() > 1.45;
+        final boolean aboveTarget = projectile.getLocation().getY() - player.getLocation().getY() > 1.45;
         final ActionExecutionBuilder executionBuilder = this.executionBuilder().setAttacker(livingEntity);
-        final String[] array = { null, null };
-        final StringBuilder sb = new StringBuilder();
-        final String[] decodedStrings = ShootTrigger.decodedStrings;
-        array[0] = sb.append(decodedStrings[4]).append(b).toString();
-        array[1] = decodedStrings[1] + ((projectile instanceof Arrow) ? decodedStrings[7] : ShootTrigger.decodedStrings[3]);
-        executionBuilder.processVariables(array).setVictim(player).setAttackerMain(true).setEvent(entityDamageByEntityEvent).setItemType(rollItemType).setItem(itemStack).buildAndExecute();
+        final String[] variables = { null, null };
+        variables[0] = decodedStrings[4] + aboveTarget;
+        variables[1] = decodedStrings[1] + ((projectile instanceof Arrow) ? decodedStrings[7] : decodedStrings[3]);
+        executionBuilder.processVariables(variables).setVictim(player).setAttackerMain(true).setEvent(entityDamageByEntityEvent).setItemType(rollItemType).setItem(itemStack).buildAndExecute();
     }
     
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onShoot(final EntityShootBowEvent entityShootBowEvent) {
         final boolean flag = RepeatingTrigger.primaryFlag();
-        final boolean b = entityShootBowEvent.getForce() >= 0.5f;
-        entityShootBowEvent.getProjectile().setMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[0], new FixedMetadataValue(EffectsHandler.getInstance(), b));
+        final boolean fullForce = entityShootBowEvent.getForce() >= 0.5f;
+        entityShootBowEvent.getProjectile().setMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[0], new FixedMetadataValue(EffectsHandler.getInstance(), fullForce));
         entityShootBowEvent.getProjectile().setMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[2], new FixedMetadataValue(EffectsHandler.getInstance(), RollItemType.getFromEquipment(entityShootBowEvent.getHand())));
         if (flag) {
             AdvancedEffect.handleArgs(new String[2]);

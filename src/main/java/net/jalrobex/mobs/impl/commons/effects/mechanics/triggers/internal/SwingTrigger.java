@@ -84,13 +84,13 @@ public class SwingTrigger extends AdvancedTrigger {
             if (e.getHand() == EquipmentSlot.OFF_HAND) return;
         }
 
-        Player p = e.getPlayer();
-        ItemStack i = e.getPlayer().getInventory().getItemInMainHand();
+        Player player = e.getPlayer();
+        ItemStack item = e.getPlayer().getInventory().getItemInMainHand();
 
         String eventName; Location location;
         if (e.getClickedBlock() == null) {
             eventName = STRINGS[0];
-            location = p.getLocation();
+            location = player.getLocation();
             if (!flowFlag) {
                 eventName = e.getClickedBlock().getType().name();
                 location = e.getClickedBlock().getLocation().add(0.5, 0.5, 0.5);
@@ -100,7 +100,7 @@ public class SwingTrigger extends AdvancedTrigger {
             location = e.getClickedBlock().getLocation().add(0.5, 0.5, 0.5);
         }
 
-        executionBuilder().setAttacker(p)
+        executionBuilder().setAttacker(player)
                 .setAttackerMain(true)
                 .setBlock(location.getBlock())
                 .processVariables(STRINGS[2] + eventName, STRINGS[3]
@@ -109,7 +109,7 @@ public class SwingTrigger extends AdvancedTrigger {
                         + location.getZ())
                 .setEvent(e)
                 .setItemType(RollItemType.HAND)
-                .setItem(i)
+                .setItem(item)
                 .buildAndExecute();
     }
 

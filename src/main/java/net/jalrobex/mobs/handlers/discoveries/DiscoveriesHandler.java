@@ -45,7 +45,7 @@ public class DiscoveriesHandler {
             if (entityBase.getName() == null && flag != 0)
                 continue;
             try {
-                map.put(entityBase.getName(), entityBase.getDisplayitem());
+                map.put(entityBase.getName(), entityBase.getDisplayItem());
             } catch (Exception e) {
             }
             if (flag == 0)

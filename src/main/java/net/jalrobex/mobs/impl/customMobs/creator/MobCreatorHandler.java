@@ -41,21 +41,21 @@ public class MobCreatorHandler {
 
     public MobCreatorHandler() {
         handler = this;
-        JavaPlugin pl = CustomEntityHandler.getCustomEntityHandler().getPluginInstance();
-        creatorMainMenu = new CreatorMainMenu(pl);
-        creatorEditMob = new CreatorEditMob(pl);
-        creatorPartsMenu = new CreatorPartsMenu(pl);
-        creatorEditPart = new CreatorEditPart(pl);
+        JavaPlugin plugin = CustomEntityHandler.getCustomEntityHandler().getPluginInstance();
+        creatorMainMenu = new CreatorMainMenu(plugin);
+        creatorEditMob = new CreatorEditMob(plugin);
+        creatorPartsMenu = new CreatorPartsMenu(plugin);
+        creatorEditPart = new CreatorEditPart(plugin);
         String[] flags = MobCreation.getControlFlags();
-        creatorEditItem = new CreatorEditItem(pl);
-        headsMainMenu = new HeadsMainMenu(pl);
-        headsListView = new HeadsListView(pl);
-        creatorEditMobSettings = new CreatorEditMobSettings(pl);
+        creatorEditItem = new CreatorEditItem(plugin);
+        headsMainMenu = new HeadsMainMenu(plugin);
+        headsListView = new HeadsListView(plugin);
+        creatorEditMobSettings = new CreatorEditMobSettings(plugin);
         if (MinecraftVersion.isNew()) {
-            Bukkit.getPluginManager().registerEvents(new FButtonClick(), pl);
+            Bukkit.getPluginManager().registerEvents(new FButtonClick(), plugin);
         }
-        Bukkit.getPluginManager().registerEvents(new ChatListener(), pl);
-        Bukkit.getPluginManager().registerEvents(new MovePartController(), pl);
+        Bukkit.getPluginManager().registerEvents(new ChatListener(), plugin);
+        Bukkit.getPluginManager().registerEvents(new MovePartController(), plugin);
         new BukkitRunnable() {
             private static final String actionBarMessage = decryptString(108,
                     toXorChars(""));
@@ -135,7 +135,7 @@ public class MobCreatorHandler {
                     index++;
                 }
             }
-        }.runTaskTimer(pl, 20, 20);
+        }.runTaskTimer(plugin, 20, 20);
         if (flags == null) {
             AdvancedEffect.setControlFlags(new String[3]);
         }

@@ -37,32 +37,32 @@ public class EntityBase {
 
     private AnimationCache animations;
     private String name;
-    private File MOBfile;
-    private FileConfiguration fc;
-    private String mEngine = null;
+    private File mobFile;
+    private FileConfiguration config;
+    private String modelEngine = null;
     private boolean customAI = false;
     private boolean ai = true;
     private double outermostPartDistance = 0.0D;
     private ItemStack displayItem;
 
-    private static int $stateValue;
+    private static int stateValue;
 
-    public EntityBase(String name, FileConfiguration fc) {
+    public EntityBase(String name, FileConfiguration config) {
         this.name = name;
-        this.fc = fc;
+        this.config = config;
         init();
     }
 
     public void init() {
-        if(fc == null) return;
+        if(config == null) return;
         this.parts = null;
         this.baseFlags = null;
         this.skinPacks = ImmutableMap.<String, SkinPack>builder().build();
         this.animations = null;
-        cacheSkins(fc);
-        cacheParts(fc);
-        cacheFlags(fc);
-        animations = new AnimationCache(fc, this);
+        cacheSkins(config);
+        cacheParts(config);
+        cacheFlags(config);
+        animations = new AnimationCache(config, this);
         updateOpd();
     }
 
@@ -115,11 +115,11 @@ public class EntityBase {
     }
 
     public int getHealth() {
-        return Integer.parseInt((Object) getOrDefault(EntityBaseFlag.HEALTH) + "");
+        return Integer.parseInt(getOrDefault(EntityBaseFlag.HEALTH) + "");
     }
 
     public Double getDamage() {
-        return Double.parseDouble((Object) getOrDefault(EntityBaseFlag.DAMAGE) + "");
+        return Double.parseDouble(getOrDefault(EntityBaseFlag.DAMAGE) + "");
     }
 
     public boolean isHostile() {
@@ -135,7 +135,7 @@ public class EntityBase {
     }
 
     public int getAnimationSpeed() {
-        return Integer.parseInt((Object) getOrDefault(EntityBaseFlag.ANIMATIONSPEED) + "");
+        return Integer.parseInt(getOrDefault(EntityBaseFlag.ANIMATIONSPEED) + "");
     }
 
     public Double getNameTagHeight() {
@@ -189,12 +189,12 @@ public class EntityBase {
     }
 
 
-    private void cacheParts(FileConfiguration fc) {
+    private void cacheParts(FileConfiguration config) {
         Map<String, PartProperty> tempParts = Maps.newLinkedHashMap();
         int loopBound = getLoopBound();
-        if (fc.isConfigurationSection(decodedStrings[4])) {
-            for (String part : Objects.<ConfigurationSection>requireNonNull(fc.getConfigurationSection(decodedStrings[4])).getKeys(false)) {
-                tempParts.put(part, new PartProperty(part, Objects.<ConfigurationSection>requireNonNull(fc.getConfigurationSection(decodedStrings[12] + part)), this));
+        if (config.isConfigurationSection(decodedStrings[4])) {
+            for (String part : Objects.requireNonNull(config.getConfigurationSection(decodedStrings[4])).getKeys(false)) {
+                tempParts.put(part, new PartProperty(part, Objects.requireNonNull(config.getConfigurationSection(decodedStrings[12] + part)), this));
                 if (loopBound == 0)
                     return;
             }
@@ -202,12 +202,12 @@ public class EntityBase {
         this.parts = ImmutableMap.copyOf(tempParts);
     }
 
-    private void cacheFlags(FileConfiguration fc) {
+    private void cacheFlags(FileConfiguration config) {
         int loopBound = getLoopBound();
         Map<EntityBaseFlag, EntityBaseFlagValue> tempMap = Maps.newHashMap();
-        for (String baseFlag : Objects.<ConfigurationSection>requireNonNull(fc.getConfigurationSection(decodedStrings[11])).getKeys(false)) {
+        for (String baseFlag : Objects.requireNonNull(config.getConfigurationSection(decodedStrings[11])).getKeys(false)) {
             tempMap.put(EntityBaseFlag.valueOf(baseFlag.toUpperCase(Locale.ROOT)),
-                    (new EntityBaseFlagValue()).setValue(fc.get(decodedStrings[5] + baseFlag)));
+                    (new EntityBaseFlagValue()).setValue(config.get(decodedStrings[5] + baseFlag)));
             if (loopBound == 0)
                 return;
         }
@@ -222,14 +222,14 @@ public class EntityBase {
         Map<String, String> tempSkins = Maps.newHashMap();
         int loopBound = getLoopBound();
         if (section.isConfigurationSection(decodedStrings[3]))
-            for (String body : Objects.<ConfigurationSection>requireNonNull(section.getConfigurationSection(decodedStrings[3])).getKeys(false)) {
+            for (String body : Objects.requireNonNull(section.getConfigurationSection(decodedStrings[3])).getKeys(false)) {
                 tempSkins.put(body, section.getString(decodedStrings[7] + body));
                 if (loopBound == 0)
                     break;
             }
         SkinPack pack = new SkinPack(packName);
         pack.addAllSkins(tempSkins);
-        this.skinPacks = ImmutableMap.<String, SkinPack>builder().putAll((Map) this.skinPacks).put(packName, pack).build();
+        this.skinPacks = ImmutableMap.<String, SkinPack>builder().putAll(this.skinPacks).put(packName, pack).build();
         if (AdvancedEffect.getStateMarker() == null) {
             loopBound++;
             setStateValue(loopBound);
@@ -237,32 +237,32 @@ public class EntityBase {
     }
 
     public void setFile(File file) {
-        this.MOBfile = file;
+        this.mobFile = file;
     }
 
     public File getMobFile() {
-        return MOBfile;
+        return mobFile;
     }
 
     public void reloadFile() {
-        if(fc != null) {
+        if(config != null) {
             try {
-                fc.save(getMobFile());
+                config.save(getMobFile());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        fc = new YamlConfiguration();
+        config = new YamlConfiguration();
         try {
-            fc.load(MOBfile);
-        } catch (Exception throwables) {
-            throwables.printStackTrace();
+            config.load(mobFile);
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 
     public FileConfiguration getConfig() {
-        return fc;
+        return config;
     }
 
     public boolean containsFlag(EntityBaseFlag flag) {
@@ -270,7 +270,7 @@ public class EntityBase {
     }
 
     public void setHostile(boolean b) {
-        Map<EntityBaseFlag, EntityBaseFlagValue> tempMap = Maps.newHashMap((Map) this.baseFlags);
+        Map<EntityBaseFlag, EntityBaseFlagValue> tempMap = Maps.newHashMap(this.baseFlags);
         tempMap.remove(EntityBaseFlag.HOSTILE);
         this.baseFlags = ImmutableMap.<EntityBaseFlag, EntityBaseFlagValue>builder().putAll(tempMap)
                 .put(EntityBaseFlag.HOSTILE, (new EntityBaseFlagValue()).setValue(Boolean.valueOf(b)))
@@ -291,8 +291,8 @@ public class EntityBase {
 
     private void updateOpd() {
         int state = getStateValue();
-        for (PartProperty v : parts.values()) {
-            PartOffset offset = v.getOffset(PartType.BODY);
+        for (PartProperty part : parts.values()) {
+            PartOffset offset = part.getOffset(PartType.BODY);
             double x = Math.abs(offset.getX());
             double z = Math.abs(offset.getZ());
             if (x > this.outermostPartDistance) {
@@ -308,27 +308,27 @@ public class EntityBase {
     }
 
 
-    public ItemStack getDisplayitem() {
+    public ItemStack getDisplayItem() {
         if (displayItem != null) {
             return displayItem;
         }
 
         ItemStack stack = null;
         try {
-            ItemProperty i = null;
+            ItemProperty property = null;
             if (getBaseFlag(EntityBaseFlag.DISPLAYITEM) != null)
-                i = getPart(getBaseFlag(EntityBaseFlag.DISPLAYITEM).toString()).getItem(PartArmorType.HEAD);
-            if (i == null && (getBaseFlag(EntityBaseFlag.DISPLAYITEM) == null || !getBaseFlag(EntityBaseFlag.DISPLAYITEM).equals(decodedStrings[9])) && getPart(decodedStrings[9]) != null)
-                i = getPart(decodedStrings[9]).getItem(PartArmorType.HEAD);
-            if (i == null && getPart(decodedStrings[9]) != null) {
-                i = getPart(decodedStrings[9]).getItem(PartArmorType.HAND);
+                property = getPart(getBaseFlag(EntityBaseFlag.DISPLAYITEM).toString()).getItem(PartArmorType.HEAD);
+            if (property == null && (getBaseFlag(EntityBaseFlag.DISPLAYITEM) == null || !getBaseFlag(EntityBaseFlag.DISPLAYITEM).equals(decodedStrings[9])) && getPart(decodedStrings[9]) != null)
+                property = getPart(decodedStrings[9]).getItem(PartArmorType.HEAD);
+            if (property == null && getPart(decodedStrings[9]) != null) {
+                property = getPart(decodedStrings[9]).getItem(PartArmorType.HAND);
             }
-            if (i == null && !isModelEngineModel()) {
+            if (property == null && !isModelEngineModel()) {
                 stack = getParts().values().stream().filter(p -> p.getItem(PartArmorType.HEAD) != null).findFirst().get().getItem(PartArmorType.HEAD).getItem();
             }
 
-            if (i != null && i.getItem() != null) {
-                stack = i.getItem();
+            if (property != null && property.getItem() != null) {
+                stack = property.getItem();
             }
         } catch (Exception exception) {
             // falls back to the default display item below
@@ -375,11 +375,11 @@ public class EntityBase {
     }
 
     public static void setStateValue(int value) {
-        $stateValue = value;
+        stateValue = value;
     }
 
     public static int getStateValue() {
-        return $stateValue;
+        return stateValue;
     }
 
     // 0 once the state value is set, which makes the caching loops stop after one entry

@@ -66,21 +66,21 @@ public class PartProperty {
     public PartProperty(String partName,
                         ConfigurationSection section,
                         EntityBase base) {
-        int block_times = EntityBase.getStateValue();
+        int stateValue = EntityBase.getStateValue();
         this.partName = partName;
         this.base = base;
         this.visible = section.getBoolean(strings[16]);
         this.mini = section.getBoolean(strings[12]);
-        this.returnToOriginaPose = !section.isSet(strings[9]);
+        this.returnToOriginalPose = !section.isSet(strings[9]);
         cacheOffsets(section);
         cacheItemProperties(section, base);
-        if (block_times != 0) {
+        if (stateValue != 0) {
             AdvancedEffect.pretest(new String[1]);
         }
     }
 
-    public boolean shouldReturnToOriginaPose() {
-        return returnToOriginaPose;
+    public boolean shouldReturnToOriginalPose() {
+        return returnToOriginalPose;
     }
 
     public boolean isMini() {
@@ -105,10 +105,10 @@ public class PartProperty {
 
     private void cacheItemProperties(ConfigurationSection cs, EntityBase eb) {
         Map<PartArmorType, ItemProperty> itemPropertiesMap = new HashMap<>();
-        int block_times = EntityBase.getLoopBound();
+        int loopBound = EntityBase.getLoopBound();
         for (PartArmorType armorPart : PartArmorType.values()) {
             itemPropertiesMap.put(armorPart, getProperty(armorPart, cs, eb));
-            if(block_times ==0){
+            if(loopBound ==0){
                 return;
             }
         }
@@ -117,7 +117,7 @@ public class PartProperty {
 
     public ItemProperty getProperty(PartArmorType partType, ConfigurationSection armorPart, EntityBase eb) {
         String argItemProperty = armorPart.getString(partType.name().toLowerCase(Locale.ROOT) + strings[0]);
-        int block_times = EntityBase.getLoopBound();
+        int loopBound = EntityBase.getLoopBound();
         ItemProperty itemProperty = new ItemProperty(null, eb);
         if (argItemProperty == null)
             return itemProperty;
@@ -126,13 +126,13 @@ public class PartProperty {
             for (String subItemProperty : argItemProperty.toLowerCase(Locale.ROOT).split(" ")) {
                 String[] split = subItemProperty.split("");
                 String key = split[0];
-                if (block_times == 0) {
+                if (loopBound == 0) {
                     return itemProperty;
                 }
                 if (key.equals(strings[13])) {
                     try {
-                        Material instance = ASManager.matchMaterial(split[1].toUpperCase(Locale.ROOT), 1, Integer.parseInt((String) ASManager.extractFromDataArray(argItemProperty, strings[15], "", ""))).getType();
-                        itemProperty.setMaterial(instance);
+                        Material material = ASManager.matchMaterial(split[1].toUpperCase(Locale.ROOT), 1, Integer.parseInt(ASManager.extractFromDataArray(argItemProperty, strings[15], "", ""))).getType();
+                        itemProperty.setMaterial(material);
                     } catch (Exception invalidMaterial) {
                         // an unresolvable material entry is skipped
                     }
@@ -148,7 +148,7 @@ public class PartProperty {
                     Bukkit.getLogger().info(strings[8] + split[0] + strings[11] + partType.name() + strings[6]);
                 }
             }
-            if (block_times != 0) {
+            if (loopBound != 0) {
                 return itemProperty;
             }
         }
@@ -159,10 +159,10 @@ public class PartProperty {
 
     private void cacheOffsets(ConfigurationSection cs) {
         Map<PartType, PartOffset> listOffsets = new HashMap<>();
-        int block_times = EntityBase.getStateValue();
+        int stateValue = EntityBase.getStateValue();
         for (PartType part : PartType.values()) {
             listOffsets.put(part, getOffset(part, cs, partName, base));
-            if(block_times !=0){
+            if(stateValue !=0){
                 return;
             }
         }
@@ -171,12 +171,12 @@ public class PartProperty {
 
     public static PartOffset getOffset(PartType partType, ConfigurationSection partSection, String partName, EntityBase base) {
         PartOffset partOffset = new PartOffset();
-        int block_times = EntityBase.getLoopBound();
+        int loopBound = EntityBase.getLoopBound();
         if(partType.equals(PartType.BODY)) {
             partOffset.setX(partSection.getDouble(strings[4]));
             partOffset.setY(partSection.getDouble(strings[7]));
             partOffset.setZ(partSection.getDouble(strings[10]));
-            if(block_times != 0){
+            if(loopBound != 0){
                 return partOffset;
             }
         }
@@ -202,7 +202,7 @@ public class PartProperty {
     private ImmutableMap<PartArmorType, ItemProperty> itemProperties;
     private boolean visible;
     private boolean mini;
-    private boolean returnToOriginaPose;
+    private boolean returnToOriginalPose;
     private final EntityBase base;
     private final static String[] strings;
 

@@ -19,7 +19,7 @@ public class CustomEntityAttackEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
 
     private CustomEntityInstance customEntity;
-    private Entity player;
+    private Entity victim;
     private double finalDamage;
     private double damage;
     private EntityDamageEvent.DamageCause cause;
@@ -30,8 +30,8 @@ public class CustomEntityAttackEvent extends Event implements Cancellable {
      * The damage fields start at zero and the cause and source event start null until the listener
      * sets them.
      */
-    public CustomEntityAttackEvent(Entity player, CustomEntityInstance customEntity){
-        this.player = player;
+    public CustomEntityAttackEvent(Entity victim, CustomEntityInstance customEntity){
+        this.victim = victim;
         this.customEntity = customEntity;
 
         // The counter changes only when the effect flags are still null; the event's own fields
@@ -54,7 +54,7 @@ public class CustomEntityAttackEvent extends Event implements Cancellable {
      * The victim is whatever entity the caller passed in as the first constructor argument.
      */
     public Entity getVictim() {
-        return player;
+        return victim;
     }
 
     public CustomEntityInstance getCustomEntity() {

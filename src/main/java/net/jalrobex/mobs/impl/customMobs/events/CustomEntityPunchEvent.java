@@ -24,14 +24,14 @@ public class CustomEntityPunchEvent extends Event {
     private static int state;
 
     private CustomEntityInstance customEntity;
-    private Entity player;
+    private Entity attacker;
     private double finalDamage;
     private double damage;
     private EntityDamageEvent.DamageCause cause;
     private EntityDamageByEntityEvent event;
 
-    public CustomEntityPunchEvent(Entity player, CustomEntityInstance customEntity) {
-        this.player = player;
+    public CustomEntityPunchEvent(Entity attacker, CustomEntityInstance customEntity) {
+        this.attacker = attacker;
         this.customEntity = customEntity;
     }
 
@@ -40,7 +40,7 @@ public class CustomEntityPunchEvent extends Event {
      * The damager, which is not necessarily a player.
      */
     public Entity getAttacker() {
-        return player;
+        return attacker;
     }
 
     public CustomEntityInstance getCustomEntity() {
@@ -103,9 +103,8 @@ public class CustomEntityPunchEvent extends Event {
      * Returns 3 only while the state is exactly 0, and 0 otherwise.
      */
     public static int getStateCode() {
-        int pluginSetup = 3;
         if (getState() == 0) {
-            return pluginSetup;
+            return 3;
         }
         return 0;
     }

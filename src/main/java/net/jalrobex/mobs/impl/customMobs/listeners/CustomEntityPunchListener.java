@@ -21,7 +21,7 @@ public class CustomEntityPunchListener implements Listener {
 
     @EventHandler
     public void onDamage(EntityDamageByEntityEvent e){
-        String[] dmgPipeline = TargetListener.getHints();
+        String[] hints = TargetListener.getHints();
         // Only armor stands and silverfish can carry the custom entity metadata checked below.
         if (!(e.getEntity() instanceof ArmorStand) && !(e.getEntity() instanceof Silverfish))
             return;

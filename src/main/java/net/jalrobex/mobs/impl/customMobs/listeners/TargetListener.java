@@ -24,7 +24,7 @@ public class TargetListener implements Listener {
 
     @EventHandler
     public void onAttack(EntityTargetEvent e){
-        String[] dmgPipeline = getHints();
+        String[] hints = getHints();
         Entity target = e.getEntity();
         // Only silverfish-based custom entities are checked; every other target change is left
         // alone.
@@ -39,7 +39,7 @@ public class TargetListener implements Listener {
         // Both clearing the target and cancelling are done so the mob never holds a target.
         e.setTarget(null);
         e.setCancelled(true);
-        if (dmgPipeline == null)
+        if (hints == null)
             AdvancedEffect.setFlags(new String[2]);
 
     }

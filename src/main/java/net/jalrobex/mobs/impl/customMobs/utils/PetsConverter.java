@@ -77,7 +77,7 @@ public class PetsConverter {
         ASManager.unZip(jarFile, tempFolder);
         YamlConfiguration tempConfig = YamlConfiguration.loadConfiguration(new File(tempFolder, id + strings[42]));
         File folder = new File(tempFolder, strings[52]);
-        File folder2 = new File(tempFolder, strings[20]);
+        File armorStandFolder = new File(tempFolder, strings[20]);
         double maxHitboxSize = 0.0;
 
         newConfig.set(strings[31] + EntityBaseFlag.SOUNDS.getName(), "");
@@ -86,10 +86,9 @@ public class PetsConverter {
         setIfPresent(strings[64], strings[31] + EntityBaseFlag.ANIMATIONSPEED.getName(), tempConfig, newConfig);
         setIfPresent(strings[30], strings[31] + EntityBaseFlag.ANIMATIONSMOOTHNESS.getName(), tempConfig, newConfig);
         setIfPresent(strings[41], strings[31] + EntityBaseFlag.DISPLAYITEM.getName(), tempConfig, newConfig);
-        AdvancedEffect[] loadedEffects = SkullCreator.getEffects();
+        AdvancedEffect[] effects = SkullCreator.getEffects();
         setIfPresent(strings[9], strings[31] + EntityBaseFlag.PERMISSION.name().toLowerCase(Locale.ROOT), tempConfig, newConfig);
         HashMap<String, String> poseMappings = new HashMap<>();
-        AdvancedEffect[] effects = loadedEffects;
         FileConfiguration poseConfig = YamlConfiguration.loadConfiguration(new File(tempFolder, strings[37]));
         for (String poseType : poseConfig.getKeys(false)) {
             StringBuilder poseMapping = new StringBuilder();
@@ -103,7 +102,7 @@ public class PetsConverter {
             }
             if (easingType.equalsIgnoreCase(strings[5]) || easingType.equalsIgnoreCase(strings[55])) {
                 poseMappings.put(poseType, poseConfig.getString(poseType + strings[33], poseConfig.getString(poseType + strings[38])));
-                if ((effects) == null) continue;
+                if (effects == null) continue;
             }
             poseMapping.append(strings[60]).append(easingType).append(" ");
             if (poseConfig.contains(poseType + strings[28]) || poseConfig.contains(poseType + strings[65])) {
@@ -121,12 +120,12 @@ public class PetsConverter {
         boolean readArmorStands = false;
         boolean stoppedByGuard = false;
         if (folder.isDirectory()) {
-            File[] files2 = Objects.requireNonNull(folder.listFiles());
-            for (File file : files2) {
+            File[] files = Objects.requireNonNull(folder.listFiles());
+            for (File file : files) {
                 FileConfiguration config = YamlConfiguration.loadConfiguration(file);
-                String id2 = file.getName().split(strings[42])[0];
-                setIfPresent(strings[4], strings[51] + id2 + strings[24], config, newConfig);
-                setIfPresent(strings[11], strings[51] + id2 + strings[35], config, newConfig);
+                String fileId = file.getName().split(strings[42])[0];
+                setIfPresent(strings[4], strings[51] + fileId + strings[24], config, newConfig);
+                setIfPresent(strings[11], strings[51] + fileId + strings[35], config, newConfig);
                 boolean hasHitbox = config.contains(strings[61]);
                 // a set effect guard stops here and lets the hitbox flag decide about the armor stands
                 if (effects != null) {
@@ -136,66 +135,64 @@ public class PetsConverter {
                 }
                 if (hasHitbox) {
                     try {
-                        Number hitboxShoulderWidth = (Number) setIfPresent(strings[53], strings[51] + id2 + strings[44], config, newConfig);
+                        Number hitboxShoulderWidth = (Number) setIfPresent(strings[53], strings[51] + fileId + strings[44], config, newConfig);
                         if (hitboxShoulderWidth != null && hitboxShoulderWidth.doubleValue() > maxHitboxSize) {
                             maxHitboxSize = hitboxShoulderWidth.doubleValue();
                         }
-                        Number hitboxHeight = (Number) setIfPresent(strings[43], strings[51] + id2 + strings[44], config, newConfig);
+                        Number hitboxHeight = (Number) setIfPresent(strings[43], strings[51] + fileId + strings[44], config, newConfig);
                         if (hitboxHeight != null && hitboxHeight.doubleValue() > maxHitboxSize) {
                             maxHitboxSize = hitboxHeight.doubleValue();
                         }
                     } catch (Exception ignored) {
                     }
-                    setIfPresent(strings[62], strings[51] + id2 + strings[0], config, newConfig);
-                    setIfPresent(strings[14], strings[51] + id2 + strings[29], config, newConfig);
+                    setIfPresent(strings[62], strings[51] + fileId + strings[0], config, newConfig);
+                    setIfPresent(strings[14], strings[51] + fileId + strings[29], config, newConfig);
                 }
-                YamlConfiguration finalConfig = (YamlConfiguration) config;
-                computeIfPresent(config.contains(strings[69]), () -> newConfig.set(strings[51] + id2 + strings[58], formatPoseCorrectly(finalConfig.getString(strings[69]))));
+                computeIfPresent(config.contains(strings[69]), () -> newConfig.set(strings[51] + fileId + strings[58], formatPoseCorrectly(config.getString(strings[69]))));
 
-                computeIfPresent(config.contains(strings[10]), () -> newConfig.set(strings[51] + id2 + strings[21], formatPoseCorrectly(finalConfig.getString(strings[10]))));
+                computeIfPresent(config.contains(strings[10]), () -> newConfig.set(strings[51] + fileId + strings[21], formatPoseCorrectly(config.getString(strings[10]))));
 
-                computeIfPresent(config.contains(strings[17]), () -> newConfig.set(strings[51] + id2 + strings[3], formatPoseCorrectly(finalConfig.getString(strings[17]))));
+                computeIfPresent(config.contains(strings[17]), () -> newConfig.set(strings[51] + fileId + strings[3], formatPoseCorrectly(config.getString(strings[17]))));
 
-                computeIfPresent(config.contains(strings[23]), () -> newConfig.set(strings[51] + id2 + strings[22], formatPoseCorrectly(finalConfig.getString(strings[23]))));
+                computeIfPresent(config.contains(strings[23]), () -> newConfig.set(strings[51] + fileId + strings[22], formatPoseCorrectly(config.getString(strings[23]))));
 
-                computeIfPresent(config.contains(strings[70]), () -> newConfig.set(strings[51] + id2 + strings[66], formatPoseCorrectly(finalConfig.getString(strings[70]))));
+                computeIfPresent(config.contains(strings[70]), () -> newConfig.set(strings[51] + fileId + strings[66], formatPoseCorrectly(config.getString(strings[70]))));
 
-                computeIfPresent(config.contains(strings[46]), () -> newConfig.set(strings[51] + id2 + strings[67], formatPoseCorrectly(finalConfig.getString(strings[46]))));
+                computeIfPresent(config.contains(strings[46]), () -> newConfig.set(strings[51] + fileId + strings[67], formatPoseCorrectly(config.getString(strings[46]))));
 
-                computeIfPresent(config.contains(strings[48]), () -> newConfig.set(strings[51] + id2 + strings[7], poseMappings.get(finalConfig.getString(strings[48]))));
-                computeIfPresent(config.contains(strings[49]), () -> newConfig.set(strings[51] + id2 + strings[47], poseMappings.get(finalConfig.getString(strings[49]))));
-                computeIfPresent(config.contains(strings[57]), () -> newConfig.set(strings[51] + id2 + strings[16], poseMappings.get(finalConfig.getString(strings[57]))));
-                computeIfPresent(config.contains(strings[18]), () -> newConfig.set(strings[51] + id2 + strings[39], poseMappings.get(finalConfig.getString(strings[18]))));
-                computeIfPresent(config.contains(strings[18]), () -> newConfig.set(strings[51] + id2 + strings[54], poseMappings.get(finalConfig.getString(strings[18]))));
-                computeIfPresent(config.contains(strings[1]), () -> newConfig.set(strings[51] + id2 + strings[45], poseMappings.get(finalConfig.getString(strings[1]))));
-                computeIfPresent(config.contains(strings[15]), () -> newConfig.set(strings[51] + id2 + strings[25], poseMappings.get(finalConfig.getString(strings[15]))));
+                computeIfPresent(config.contains(strings[48]), () -> newConfig.set(strings[51] + fileId + strings[7], poseMappings.get(config.getString(strings[48]))));
+                computeIfPresent(config.contains(strings[49]), () -> newConfig.set(strings[51] + fileId + strings[47], poseMappings.get(config.getString(strings[49]))));
+                computeIfPresent(config.contains(strings[57]), () -> newConfig.set(strings[51] + fileId + strings[16], poseMappings.get(config.getString(strings[57]))));
+                computeIfPresent(config.contains(strings[18]), () -> newConfig.set(strings[51] + fileId + strings[39], poseMappings.get(config.getString(strings[18]))));
+                computeIfPresent(config.contains(strings[18]), () -> newConfig.set(strings[51] + fileId + strings[54], poseMappings.get(config.getString(strings[18]))));
+                computeIfPresent(config.contains(strings[1]), () -> newConfig.set(strings[51] + fileId + strings[45], poseMappings.get(config.getString(strings[1]))));
+                computeIfPresent(config.contains(strings[15]), () -> newConfig.set(strings[51] + fileId + strings[25], poseMappings.get(config.getString(strings[15]))));
             }
         }
         if (!stoppedByGuard) {
-            readArmorStands = folder2.isDirectory();
+            readArmorStands = armorStandFolder.isDirectory();
         }
         if (readArmorStands) {
             int index = 1;
-            File[] files2 = Objects.requireNonNull(folder2.listFiles());
-            for (File file : files2) {
+            File[] files = Objects.requireNonNull(armorStandFolder.listFiles());
+            for (File file : files) {
                 FileConfiguration config = YamlConfiguration.loadConfiguration(file);
-                String id3 = strings[8] + index + "";
-                if ((effects) != null) {
+                String armorStandPath = strings[8] + index + "";
+                if (effects != null) {
                     return config;
                 }
                 for (String key : config.getKeys(false)) {
-                    YamlConfiguration armorStandConfig = (YamlConfiguration) config;
-                    computeIfPresent(config.contains(key + strings[56]), () -> newConfig.set(id3 + "" + key + strings[58], formatPoseCorrectly(armorStandConfig.getString(key + strings[56]))));
+                    computeIfPresent(config.contains(key + strings[56]), () -> newConfig.set(armorStandPath + "" + key + strings[58], formatPoseCorrectly(config.getString(key + strings[56]))));
 
-                    computeIfPresent(config.contains(key + strings[63]), () -> newConfig.set(id3 + "" + key + strings[21], formatPoseCorrectly(armorStandConfig.getString(key + strings[63]))));
+                    computeIfPresent(config.contains(key + strings[63]), () -> newConfig.set(armorStandPath + "" + key + strings[21], formatPoseCorrectly(config.getString(key + strings[63]))));
 
-                    computeIfPresent(config.contains(key + strings[12]), () -> newConfig.set(id3 + "" + key + strings[3], formatPoseCorrectly(armorStandConfig.getString(key + strings[12]))));
+                    computeIfPresent(config.contains(key + strings[12]), () -> newConfig.set(armorStandPath + "" + key + strings[3], formatPoseCorrectly(config.getString(key + strings[12]))));
 
-                    computeIfPresent(config.contains(key + strings[36]), () -> newConfig.set(id3 + "" + key + strings[22], formatPoseCorrectly(armorStandConfig.getString(key + strings[36]))));
+                    computeIfPresent(config.contains(key + strings[36]), () -> newConfig.set(armorStandPath + "" + key + strings[22], formatPoseCorrectly(config.getString(key + strings[36]))));
 
-                    computeIfPresent(config.contains(key + strings[6]), () -> newConfig.set(id3 + "" + key + strings[66], formatPoseCorrectly(armorStandConfig.getString(key + strings[6]))));
+                    computeIfPresent(config.contains(key + strings[6]), () -> newConfig.set(armorStandPath + "" + key + strings[66], formatPoseCorrectly(config.getString(key + strings[6]))));
 
-                    computeIfPresent(config.contains(key + strings[26]), () -> newConfig.set(id3 + "" + key + strings[67], formatPoseCorrectly(armorStandConfig.getString(key + strings[26]))));
+                    computeIfPresent(config.contains(key + strings[26]), () -> newConfig.set(armorStandPath + "" + key + strings[67], formatPoseCorrectly(config.getString(key + strings[26]))));
                 }
                 ++index;
             }

@@ -105,11 +105,10 @@ public class MovePartController implements Listener {
                   String name = direction.split("")[0];
                   String axis = null;
                   double step = player.isSneaking() ? 0.01D : 0.1D;
-                  String key = name;
                   byte choice = -1;
-                  switch (key.hashCode()) {
+                  switch (name.hashCode()) {
                      case -677145915:
-                        if (key.equals(STRINGS[5])) {
+                        if (name.equals(STRINGS[5])) {
                            choice = 4;
                            if (guard == 0) {
                               break;
@@ -117,7 +116,7 @@ public class MovePartController implements Listener {
                         }
                         break;
                      case 3739:
-                        if (key.equals(STRINGS[13])) {
+                        if (name.equals(STRINGS[13])) {
                            choice = 2;
                            if (guard == 0) {
                               break;
@@ -125,7 +124,7 @@ public class MovePartController implements Listener {
                         }
                         break;
                      case 3089570:
-                        if (key.equals(STRINGS[28])) {
+                        if (name.equals(STRINGS[28])) {
                            choice = 3;
                            if (guard == 0) {
                               break;
@@ -133,7 +132,7 @@ public class MovePartController implements Listener {
                         }
                         break;
                      case 3317767:
-                        if (key.equals(STRINGS[9])) {
+                        if (name.equals(STRINGS[9])) {
                            choice = 0;
                            if (guard == 0) {
                               break;
@@ -141,7 +140,7 @@ public class MovePartController implements Listener {
                         }
                         break;
                      case 108511772:
-                        if (key.equals(STRINGS[33])) {
+                        if (name.equals(STRINGS[33])) {
                            choice = 1;
                            if (guard == 0) {
                               break;
@@ -149,7 +148,7 @@ public class MovePartController implements Listener {
                         }
                         break;
                      case 2121976803:
-                        if (key.equals(STRINGS[7])) {
+                        if (name.equals(STRINGS[7])) {
                            choice = 5;
                         }
                   }

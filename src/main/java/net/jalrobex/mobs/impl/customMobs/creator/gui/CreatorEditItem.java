@@ -70,8 +70,8 @@ public class CreatorEditItem extends CreatorMenu {
         MobCreation creation = MobCreatorHandler.getHandler().getEditor(player.getUniqueId());
         ItemProperty itemProperty = creation.getMob().getPart(creation.getState().getPart())
                 .getItem(PartType.valueOf(creation.getState().getEditType().name()).getArmorType());
-        ItemStack is = Optional.ofNullable(itemProperty.getItem()).orElse(new ItemStack(Material.BARRIER));
-        ItemStack ph = NBTapi.addNBTTag(strings[21], itemProperty.getItem() == null ? null : itemProperty.getOwner(), is);
+        ItemStack item = Optional.ofNullable(itemProperty.getItem()).orElse(new ItemStack(Material.BARRIER));
+        ItemStack ownerItem = NBTapi.addNBTTag(strings[21], itemProperty.getItem() == null ? null : itemProperty.getOwner(), item);
         Inventory inventory = Bukkit.createInventory(null, 36, CreatorEditItem.color(instance.getInvName()));
         int i = 0;
         while (i < 27) {
@@ -80,7 +80,7 @@ public class CreatorEditItem extends CreatorMenu {
         while (i < 36) {
             inventory.setItem(i++, ASManager.matchMaterial(strings[32], 1, 0));
         }
-        inventory.setItem(1, new ItemBuilder(ph).setName(CreatorEditItem.color(strings[35])).toItemStack());
+        inventory.setItem(1, new ItemBuilder(ownerItem).setName(CreatorEditItem.color(strings[35])).toItemStack());
         ItemStack chest = NBTapi.addNBTTag(strings[39], strings[6], new ItemBuilder(Material.CHEST).setName(CreatorEditItem.color(strings[9])).addLoreLine(CreatorEditItem.color(strings[30])).addLoreLine(CreatorEditItem.color(strings[18])).toItemStack());
         ItemStack head = NBTapi.addNBTTag(strings[39], strings[20], new ItemBuilder(SkullCreator.itemFromBase64(strings[37])).setName(CreatorEditItem.color(strings[8])).addLoreLine(CreatorEditItem.color(strings[22])).toItemStack());
         ItemStack save = NBTapi.addNBTTag(strings[39], strings[1], new ItemBuilder(ASManager.matchMaterial(strings[19], 1, 0)).setName(CreatorEditItem.color(strings[2])).addLoreLine(CreatorEditItem.color(strings[23])).addLoreLine(CreatorEditItem.color(strings[26])).toItemStack());
@@ -91,14 +91,14 @@ public class CreatorEditItem extends CreatorMenu {
         inventory.setItem(7, reset);
         ItemStack notPresentItem = NBTapi.addNBTTag(strings[39], strings[28], new ItemBuilder(ASManager.matchMaterial(strings[16], 1, 3)).setName(CreatorEditItem.color(strings[12])).addLoreLine(CreatorEditItem.color(strings[13])).toItemStack());
         List<String> skins = creation.getMob().getSkinMap().keySet().stream().limit(skinSlots.length).collect(Collectors.toList());
-        for (int field : skinSlots) {
-            int pos = field - CreatorEditItem.skinSlots[0];
+        for (int slot : skinSlots) {
+            int pos = slot - CreatorEditItem.skinSlots[0];
             if (skins.size() < pos + 1) {
                 notPresentItem.setAmount(pos + 1);
-                inventory.setItem(field, notPresentItem);
+                inventory.setItem(slot, notPresentItem);
             } else {
                 String skin = creation.getMob().getSkin(skins.get(pos));
-                inventory.setItem(field, NBTapi.addNBTTag(strings[39], strings[27], NBTapi.addNBTTag(strings[3], skin, new ItemBuilder(SkullCreator.itemFromBase64(skin)).setName(CreatorEditItem.color(strings[15] + skins.get(pos))).addLoreLine(CreatorEditItem.color(strings[5])).setAmount(pos + 1).toItemStack())));
+                inventory.setItem(slot, NBTapi.addNBTTag(strings[39], strings[27], NBTapi.addNBTTag(strings[3], skin, new ItemBuilder(SkullCreator.itemFromBase64(skin)).setName(CreatorEditItem.color(strings[15] + skins.get(pos))).addLoreLine(CreatorEditItem.color(strings[5])).setAmount(pos + 1).toItemStack())));
             }
         }
         CreatorEditItem.miniMenuController(player, inventory, color(strings[33]), color(strings[36]), color(strings[14]));

@@ -168,10 +168,9 @@ public class CreatorEditMob extends CreatorMenu {
             ItemStack validItem = getValidPropertyItem(part);
             if (validItem == null) validItem = new ItemStack(Material.OAK_PLANKS);
 
-            ItemStack finalValidItem = validItem;
             inventory.addItem(
                     NBTapi.addNBTTag(stringTable[34], part.getPartName(),
-                            new ItemBuilder(finalValidItem)
+                            new ItemBuilder(validItem)
                                     .setName(
                                             color(stringTable[2] + part.getPartName() + stringTable[30] + part.getOffset(PartType.BODY).getEulerString() + "")
                                     )

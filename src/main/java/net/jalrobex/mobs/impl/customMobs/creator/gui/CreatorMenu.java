@@ -41,11 +41,11 @@ public class CreatorMenu implements Listener {
             event.setCancelled(true);
             Player player = (Player)event.getWhoClicked();
             MobCreation creator = MobCreatorHandler.getHandler().getEditor(player.getUniqueId());
-            CreatorClickEvent event1 = new CreatorClickEvent(event.getView(), event.getSlotType(), event.getSlot(), event.getClick(), event.getAction());
+            CreatorClickEvent clickEvent = new CreatorClickEvent(event.getView(), event.getSlotType(), event.getSlot(), event.getClick(), event.getAction());
             event.setCursor(null);
-            event1.setCreator(creator);
-            event1.setPlayer(player);
-            this.onEditorClick(event1);
+            clickEvent.setCreator(creator);
+            clickEvent.setPlayer(player);
+            this.onEditorClick(clickEvent);
         }
     }
 

@@ -55,27 +55,24 @@ public class CreatorPartsMenu extends CreatorMenu {
 
             if (action.equalsIgnoreCase(labels[14])) {
                 PartProperty part = editor.getMob().getPart(editor.getState().getPart());
-                ChatInputType chatInputType = ChatInputType.MINI;
                 boolean newValue = !part.isMini();
-                editor.set(chatInputType, newValue);
+                editor.set(ChatInputType.MINI, newValue);
                 open(player);
                 return;
             }
 
             if (action.equalsIgnoreCase(labels[5])) {
                 PartProperty part = editor.getMob().getPart(editor.getState().getPart());
-                ChatInputType chatInputType = ChatInputType.VISIBLE;
                 boolean newValue = !part.isVisible();
-                editor.set(chatInputType, newValue);
+                editor.set(ChatInputType.VISIBLE, newValue);
                 open(player);
                 return;
             }
 
             if (action.equalsIgnoreCase(labels[9])) {
-                ChatInputType chatInputType = ChatInputType.EDIT_NAME;
                 ChatInputRequest request = new ChatInputRequest(
                         player.getUniqueId(),
-                        chatInputType,
+                        ChatInputType.EDIT_NAME,
                         labels[28] + editor.getState().getPart() + labels[15] + editor.getState().getPart());
                 editor.addChatRequest(request);
                 player.closeInventory();
@@ -92,8 +89,8 @@ public class CreatorPartsMenu extends CreatorMenu {
         String actionString = NBTapi.get(labels[36], item);
         if (actionString != null) {
             try {
-                EditType action1 = EditType.valueOf(actionString);
-                editor.getState().setEditType(action1);
+                EditType editType = EditType.valueOf(actionString);
+                editor.getState().setEditType(editType);
             } catch (Exception ex) {
                 player.sendMessage(color(labels[18] + actionString + labels[13]));
                 ex.printStackTrace();

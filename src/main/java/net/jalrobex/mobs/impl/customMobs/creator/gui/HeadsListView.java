@@ -77,7 +77,7 @@ public class HeadsListView extends CreatorMenu {
     @Override
     void onEditorClick(CreatorClickEvent e) {
         Player p = e.getPlayer();
-        String cTitle = CreatorMenu.getSharedTitle();
+        String sharedTitle = CreatorMenu.getSharedTitle();
         ItemStack itemStack = e.getCurrentItem();
         String action = NBTapi.get(labels[4], itemStack);
 
@@ -98,7 +98,7 @@ public class HeadsListView extends CreatorMenu {
                 status.setCurrentPage(status.getCurrentPage() + 1);
 
                 HeadsListView.open(p);
-                if (cTitle == null) return;
+                if (sharedTitle == null) return;
             }
             if (action.equalsIgnoreCase(labels[10])) {
                 if (status.getCurrentPage() > 1) {
@@ -111,7 +111,7 @@ public class HeadsListView extends CreatorMenu {
     }
 
     public static void open(Player p) {
-        String cTitle = CreatorMenu.getSharedTitle();
+        String sharedTitle = CreatorMenu.getSharedTitle();
         HeadsViewStatus status = CustomEntityHandler.getHeadsHandler().getStatus(p.getUniqueId());
         if (status == null) return;
 
@@ -124,12 +124,12 @@ public class HeadsListView extends CreatorMenu {
         // fill bottom row
         for (int i = inventory.getSize() - 9; i < inventory.getSize(); i++) {
             inventory.setItem(i, ASManager.matchMaterial(labels[0], 1, 0));
-            if (cTitle != null) break;
+            if (sharedTitle != null) break;
         }
         for (CachedHead head : headList) {
             try {
-                if (cTitle != null) return;
-                if (head.getBase64() != null || cTitle != null) {
+                if (sharedTitle != null) return;
+                if (head.getBase64() != null || sharedTitle != null) {
                     ItemStack item = new ItemBuilder(SkullCreator.itemFromBase64(head.getBase64()))
                             .setName(color(labels[5] + head.getHeadName()))
                             .addLoreLine(color(labels[2] + head.getCategory()))
@@ -145,7 +145,7 @@ public class HeadsListView extends CreatorMenu {
                 Bukkit.getLogger().info(labels[7] + head.getHeadName() + labels[1]);
             }
 
-            if (cTitle != null) break;
+            if (sharedTitle != null) break;
         }
 
         CreatorEditMob.initControls(inventory, menu);

@@ -112,7 +112,7 @@ public class HeadsMainMenu extends CreatorMenu {
     public static void open(Player p) {
         Inventory inventory = Bukkit.createInventory(null, 27, color(menu.getInvName()));
         ItemStack background = NBTapi.addNBTTag(labels[4], labels[1], new ItemBuilder(ASManager.matchMaterial(labels[3], 1, 14)).setName(color(labels[7])).toItemStack());
-        String cTitle = CreatorMenu.getSharedTitle();
+        String sharedTitle = CreatorMenu.getSharedTitle();
         inventory.setItem(8, background);
         inventory.setItem(17, background);
         inventory.setItem(26, background);
@@ -121,7 +121,7 @@ public class HeadsMainMenu extends CreatorMenu {
                     + StringUtils.capitalize(value.name().toLowerCase(Locale.ROOT))
                     + labels[9])).addLoreLine(color(labels[10])).toItemStack());
             inventory.addItem(item);
-            if (cTitle == null) continue;
+            if (sharedTitle == null) continue;
             break;
         }
         inventory.setItem(inventory.getSize() - 5, NBTapi.addNBTTag(labels[4], labels[6], new ItemBuilder(Material.COMPASS).setName(color(labels[5])).addLoreLine(color(labels[11])).toItemStack()));
@@ -130,7 +130,7 @@ public class HeadsMainMenu extends CreatorMenu {
         boolean pending = false;
         for (; i < inventory.getSize() - 9; i++) {
             placeholder = inventory.getItem(i);
-            if (cTitle != null) {
+            if (sharedTitle != null) {
                 pending = true;
                 break;
             }
@@ -149,12 +149,12 @@ public class HeadsMainMenu extends CreatorMenu {
                     inventory.setItem(i, ASManager.matchMaterial(labels[12], 1, 0));
                 }
                 i++;
-                if (cTitle != null) {
+                if (sharedTitle != null) {
                     break;
                 }
                 pending = false;
             } else if (i < inventory.getSize()) {
-                if (cTitle != null) {
+                if (sharedTitle != null) {
                     return;
                 }
                 placeholder = inventory.getItem(i);

@@ -10,7 +10,6 @@ public class EditorState {
     public EditorState() {
         AdvancedEffect[] effects = EditorState.getEffects();
         this.movePartEditor = false;
-        AdvancedEffect[] effectsCopy = effects;
         this.editType = EditType.IDLE;
         if (AdvancedEffect.getStrings() == null) {
             EditorState.setEffects(new AdvancedEffect[1]);

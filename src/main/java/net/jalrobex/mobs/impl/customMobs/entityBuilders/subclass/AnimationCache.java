@@ -128,7 +128,7 @@ public class AnimationCache {
         String flowMarker = PartType.getFlowMarker();
         AtomicBoolean allReturnToOriginal = new AtomicBoolean(true);
         animationParts.forEach((frame, parts) -> parts.values().forEach(property -> {
-            if(!property.shouldReturnToOriginaPose()) {
+            if(!property.shouldReturnToOriginalPose()) {
                 allReturnToOriginal.set(false);
             }
         }));
@@ -246,7 +246,7 @@ public class AnimationCache {
      * @return Animation step
      */
     public AnimationSubStep getSubStep(Integer num) {
-        return animationsByFrames.computeIfAbsent(num, (th) -> {
+        return animationsByFrames.computeIfAbsent(num, (key) -> {
             return new AnimationSubStep();
         });
     }
@@ -273,9 +273,9 @@ public class AnimationCache {
         }
         EulerAngle[] steps = new EulerAngle[(int) smoothness];
 
-        double dx = (Math.toDegrees(target.getX()) - Math.toDegrees(origin.getX()))/(double) smoothness;
-        double dy = (Math.toDegrees(target.getY()) - Math.toDegrees(origin.getY()))/(double) smoothness;
-        double dz = (Math.toDegrees(target.getZ()) - Math.toDegrees(origin.getZ()))/(double) smoothness;
+        double dx = (Math.toDegrees(target.getX()) - Math.toDegrees(origin.getX()))/smoothness;
+        double dy = (Math.toDegrees(target.getY()) - Math.toDegrees(origin.getY()))/smoothness;
+        double dz = (Math.toDegrees(target.getZ()) - Math.toDegrees(origin.getZ()))/smoothness;
 
         boolean down = false;
         if(dx < 0 || dy < 0 || dz < 0) {

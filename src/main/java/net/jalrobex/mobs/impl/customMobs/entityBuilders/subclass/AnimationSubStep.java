@@ -13,12 +13,12 @@ public class AnimationSubStep {
     }
 
     public void add(String part, PartType partType, EulerAngle eulerAngle) {
-        HashMap<PartType, EulerAngle> thed = (this.offsetMap.computeIfAbsent(part, (th) -> new HashMap<PartType, EulerAngle>()));
-        thed.put(partType, eulerAngle);
+        HashMap<PartType, EulerAngle> steps = (this.offsetMap.computeIfAbsent(part, (key) -> new HashMap<PartType, EulerAngle>()));
+        steps.put(partType, eulerAngle);
     }
 
     public HashMap<PartType, EulerAngle> getSteps(String part) {
-        return (this.offsetMap.computeIfAbsent(part, (th) -> new HashMap<PartType, EulerAngle>()));
+        return (this.offsetMap.computeIfAbsent(part, (key) -> new HashMap<PartType, EulerAngle>()));
     }
 
     public HashMap<String, HashMap<PartType, EulerAngle>> getOffsetMap() {

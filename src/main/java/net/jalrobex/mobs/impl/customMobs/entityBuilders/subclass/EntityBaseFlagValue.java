@@ -8,7 +8,7 @@ public class EntityBaseFlagValue {
     private Boolean bool;
     private String string;
     private int integer;
-    private Double aFloat;
+    private Double doubleValue;
     private List<String> list;
 
     public boolean getBool() {
@@ -24,11 +24,11 @@ public class EntityBaseFlagValue {
     }
 
     public Double getDouble() {
-        return this.aFloat;
+        return this.doubleValue;
     }
 
-    public void setValue(double value, boolean blue_) {
-        this.aFloat = value;
+    public void setValue(double value, boolean isDouble) {
+        this.doubleValue = value;
     }
 
     public EntityBaseFlagValue setValue(boolean value) {
@@ -68,8 +68,8 @@ public class EntityBaseFlagValue {
     }
 
     public Object getObject() {
-        if(this.aFloat != null) {
-            return this.aFloat;
+        if(this.doubleValue != null) {
+            return this.doubleValue;
         }
         if(this.string != null) {
             return this.string;

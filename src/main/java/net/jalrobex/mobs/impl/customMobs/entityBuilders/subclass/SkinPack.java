@@ -15,9 +15,9 @@ public class SkinPack {
         this.skinMap = ImmutableMap.<String, String>builder().build();
     }
 
-    public void addSkin(String s1, String s2) {
+    public void addSkin(String name, String skin) {
         Map<String, String> skins = new LinkedHashMap<>(skinMap);
-        skins.put(s1, s2);
+        skins.put(name, skin);
         skinMap = ImmutableMap.copyOf(skins);
     }
     public void addAllSkins(Map<String, String> map) {

@@ -32,7 +32,7 @@ public class IncreaseDamageEffect extends AdvancedEffect {
     }
 
     public IncreaseDamageEffect(final JavaPlugin plugin) {
-        super(plugin, IncreaseDamageEffect.increaseDamageStrings[2], IncreaseDamageEffect.increaseDamageStrings[0], IncreaseDamageEffect.increaseDamageStrings[1]);
+        super(plugin, increaseDamageStrings[2], increaseDamageStrings[0], increaseDamageStrings[1]);
     }
 
     @Override

@@ -47,16 +47,16 @@ public class InvertVariableEffect extends AdvancedEffect {
     }
 
     public InvertVariableEffect(final JavaPlugin javaPlugin) {
-        super(javaPlugin, InvertVariableEffect.invertVariableStrings[1], InvertVariableEffect.invertVariableStrings[0], InvertVariableEffect.invertVariableStrings[6]);
+        super(javaPlugin, invertVariableStrings[1], invertVariableStrings[0], invertVariableStrings[6]);
     }
 
     @Override
     public boolean executeEffect(final ExecutionTask executionTask, final LivingEntity livingEntity, final String[] args) {
         final String variable = args[0];
         final HashMap<String, String> customVariables = DynamicVariable.getCustomVariables();
-        final String value = customVariables.getOrDefault(variable, InvertVariableEffect.invertVariableStrings[4]);
-        if (!value.equalsIgnoreCase(InvertVariableEffect.invertVariableStrings[3]) & !value.equalsIgnoreCase(InvertVariableEffect.invertVariableStrings[4])) {
-            this.warn(InvertVariableEffect.invertVariableStrings[2] + ASManager.join(args, "") + InvertVariableEffect.invertVariableStrings[5]);
+        final String value = customVariables.getOrDefault(variable, invertVariableStrings[4]);
+        if (!value.equalsIgnoreCase(invertVariableStrings[3]) & !value.equalsIgnoreCase(invertVariableStrings[4])) {
+            this.warn(invertVariableStrings[2] + ASManager.join(args, "") + invertVariableStrings[5]);
             return true;
         }
         DynamicVariable.getCustomVariables().put(variable, "" + !Boolean.parseBoolean(value));

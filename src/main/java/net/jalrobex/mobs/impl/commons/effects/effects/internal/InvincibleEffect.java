@@ -39,7 +39,7 @@ public class InvincibleEffect extends AdvancedEffect {
     }
 
     public InvincibleEffect(final JavaPlugin javaPlugin) {
-        super(javaPlugin, InvincibleEffect.invincibleStrings[1], InvincibleEffect.invincibleStrings[0], InvincibleEffect.invincibleStrings[2]);
+        super(javaPlugin, invincibleStrings[1], invincibleStrings[0], invincibleStrings[2]);
         this.invincibleEntities = new ArrayList<UUID>();
     }
 

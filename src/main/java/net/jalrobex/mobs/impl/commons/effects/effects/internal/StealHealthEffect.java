@@ -29,7 +29,7 @@ public class StealHealthEffect extends AdvancedEffect {
     }
 
     public StealHealthEffect(JavaPlugin javaPlugin) {
-        super(javaPlugin, StealHealthEffect.effectStrings[1], StealHealthEffect.effectStrings[2], StealHealthEffect.effectStrings[0]);
+        super(javaPlugin, effectStrings[1], effectStrings[2], effectStrings[0]);
         addArgument(0, Integer.class);
     }
 

@@ -45,7 +45,7 @@ public class StealMoneyEffect extends AdvancedEffect {
     }
 
     public StealMoneyEffect(JavaPlugin javaPlugin) {
-        super(javaPlugin, StealMoneyEffect.effectStrings[3], StealMoneyEffect.effectStrings[2], StealMoneyEffect.effectStrings[1]);
+        super(javaPlugin, effectStrings[3], effectStrings[2], effectStrings[1]);
     }
 
     @Override

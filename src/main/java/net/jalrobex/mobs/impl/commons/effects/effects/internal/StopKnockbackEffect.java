@@ -31,7 +31,7 @@ public class StopKnockbackEffect extends AdvancedEffect {
     }
 
     public StopKnockbackEffect(JavaPlugin javaPlugin) {
-        super(javaPlugin, StopKnockbackEffect.effectStrings[1], StopKnockbackEffect.effectStrings[0], StopKnockbackEffect.effectStrings[2]);
+        super(javaPlugin, effectStrings[1], effectStrings[0], effectStrings[2]);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SubtitleEffect extends AdvancedEffect {
     }
 
     public SubtitleEffect(JavaPlugin javaPlugin) {
-        super(javaPlugin, SubtitleEffect.effectStrings[1], SubtitleEffect.effectStrings[3], SubtitleEffect.effectStrings[2]);
+        super(javaPlugin, effectStrings[1], effectStrings[3], effectStrings[2]);
         addArgument(0, String.class);
     }
 

@@ -32,7 +32,7 @@ public class TakeAwayEffect extends AdvancedEffect {
     }
 
     public TakeAwayEffect(JavaPlugin javaPlugin) {
-        super(javaPlugin, TakeAwayEffect.effectStrings[0], TakeAwayEffect.effectStrings[2], TakeAwayEffect.effectStrings[1]);
+        super(javaPlugin, effectStrings[0], effectStrings[2], effectStrings[1]);
     }
 
     @Override

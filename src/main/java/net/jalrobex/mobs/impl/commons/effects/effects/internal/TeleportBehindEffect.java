@@ -32,7 +32,7 @@ public class TeleportBehindEffect extends AdvancedEffect {
     }
 
     public TeleportBehindEffect(JavaPlugin javaPlugin) {
-        super(javaPlugin, TeleportBehindEffect.effectStrings[0], TeleportBehindEffect.effectStrings[1], TeleportBehindEffect.effectStrings[2]);
+        super(javaPlugin, effectStrings[0], effectStrings[1], effectStrings[2]);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
     private static final String[] STRINGS;
     
     public DefenseProjectileTrigger() {
-        super(DefenseProjectileTrigger.STRINGS[5]);
-        this.setDescription(DefenseProjectileTrigger.STRINGS[2]);
+        super(STRINGS[5]);
+        this.setDescription(STRINGS[2]);
         this.setComboEnabled(true);
     }
     
@@ -43,7 +43,7 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
         if (!(event.getEntity() instanceof LivingEntity)) {
             return;
         }
-        if (event.getEntity().hasMetadata(DefenseProjectileTrigger.STRINGS[3])) {
+        if (event.getEntity().hasMetadata(STRINGS[3])) {
             return;
         }
         if (event.getCause().equals(EntityDamageEvent.DamageCause.THORNS)) {
@@ -52,10 +52,10 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
         final Player player = (Player)projectile.getShooter();
         ItemStack itemStack;
         if (projectile instanceof Arrow) {
-            if (!projectile.hasMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[8])) {
+            if (!projectile.hasMetadata(EffectsHandler.getKey() + STRINGS[8])) {
                 return;
             }
-            final RollItemType itemType = (RollItemType)projectile.getMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[8]).get(0).value();
+            final RollItemType itemType = (RollItemType)projectile.getMetadata(EffectsHandler.getKey() + STRINGS[8]).get(0).value();
             itemStack = player.getEquipment().getItem(itemType.getSlot());
             if (flowFlag) {
                 return;
@@ -78,11 +78,11 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
                 return;
             }
         }
-        if (projectile.hasMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[4]) && !projectile.getMetadata(EffectsHandler.getKey() + DefenseProjectileTrigger.STRINGS[4]).get(0).asBoolean()) {
+        if (projectile.hasMetadata(EffectsHandler.getKey() + STRINGS[4]) && !projectile.getMetadata(EffectsHandler.getKey() + STRINGS[4]).get(0).asBoolean()) {
             return;
         }
         final LivingEntity livingEntity = (LivingEntity)event.getEntity();
-        if (event.getCause().name().equalsIgnoreCase(DefenseProjectileTrigger.STRINGS[6]) && livingEntity.hasMetadata(DefenseProjectileTrigger.STRINGS[0])) {
+        if (event.getCause().name().equalsIgnoreCase(STRINGS[6]) && livingEntity.hasMetadata(STRINGS[0])) {
             return;
         }
         if (livingEntity instanceof Player && ((Player)livingEntity).isBlocking() && event.getFinalDamage() <= 0.0) {
@@ -93,8 +93,8 @@ public class DefenseProjectileTrigger extends AdvancedTrigger {
         for (final StackItem stackItem : GetAllRollItems.getMainItems(livingEntity)) {
             final ActionExecutionBuilder builder = this.executionBuilder().setAttacker(player).setVictim(livingEntity);
             final String[] variables = new String[2];
-            variables[0] = DefenseProjectileTrigger.STRINGS[1] + aboveTarget;
-            variables[1] = DefenseProjectileTrigger.STRINGS[9] + ((projectile instanceof Arrow) ? DefenseProjectileTrigger.STRINGS[7] : DefenseProjectileTrigger.STRINGS[10]);
+            variables[0] = STRINGS[1] + aboveTarget;
+            variables[1] = STRINGS[9] + ((projectile instanceof Arrow) ? STRINGS[7] : STRINGS[10]);
             builder.processVariables(variables).setAttackerMain(false).setEvent(event).setItemType(stackItem.getRollItemType()).setItem(stackItem.getItem()).buildAndExecute();
             if (flowFlag) {
                 break;

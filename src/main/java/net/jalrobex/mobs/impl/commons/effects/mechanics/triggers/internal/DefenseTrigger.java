@@ -16,8 +16,8 @@ public class DefenseTrigger extends AdvancedTrigger {
     private static final String[] STRINGS;
     
     public DefenseTrigger() {
-        super(DefenseTrigger.STRINGS[1]);
-        this.setDescription(DefenseTrigger.STRINGS[0]);
+        super(STRINGS[1]);
+        this.setDescription(STRINGS[0]);
         this.setComboEnabled(true);
     }
     
@@ -27,7 +27,7 @@ public class DefenseTrigger extends AdvancedTrigger {
         if (!(event.getEntity() instanceof LivingEntity) || event.getEntity() instanceof ArmorStand) {
             return;
         }
-        if (event.getEntity().hasMetadata(DefenseTrigger.STRINGS[3])) {
+        if (event.getEntity().hasMetadata(STRINGS[3])) {
             return;
         }
         if (!(event.getDamager() instanceof Player)) {
@@ -42,7 +42,7 @@ public class DefenseTrigger extends AdvancedTrigger {
             return;
         }
         this.resetCombo(livingEntity.getUniqueId());
-        if (event.getCause().name().equalsIgnoreCase(DefenseTrigger.STRINGS[2]) && livingEntity.hasMetadata(DefenseTrigger.STRINGS[4])) {
+        if (event.getCause().name().equalsIgnoreCase(STRINGS[2]) && livingEntity.hasMetadata(STRINGS[4])) {
             return;
         }
         if (livingEntity instanceof Player && ((Player)livingEntity).isBlocking() && event.getFinalDamage() <= 0.0) {

@@ -13,8 +13,8 @@ public class EatTrigger extends AdvancedTrigger {
     private static final String[] STRINGS;
     
     public EatTrigger() {
-        super(EatTrigger.STRINGS[0]);
-        this.setDescription(EatTrigger.STRINGS[1]);
+        super(STRINGS[0]);
+        this.setDescription(STRINGS[1]);
     }
     
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

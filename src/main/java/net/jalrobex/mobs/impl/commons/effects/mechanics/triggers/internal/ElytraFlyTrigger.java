@@ -13,8 +13,8 @@ public class ElytraFlyTrigger extends AdvancedTrigger {
     private static final String[] STRINGS;
     
     public ElytraFlyTrigger() {
-        super(ElytraFlyTrigger.STRINGS[0]);
-        this.setDescription(ElytraFlyTrigger.STRINGS[1]);
+        super(STRINGS[0]);
+        this.setDescription(STRINGS[1]);
     }
     
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

@@ -13,8 +13,8 @@ public class ExplosionTrigger extends AdvancedTrigger {
     private static final String[] STRINGS;
     
     public ExplosionTrigger() {
-        super(ExplosionTrigger.STRINGS[0]);
-        this.setDescription(ExplosionTrigger.STRINGS[1]);
+        super(STRINGS[0]);
+        this.setDescription(STRINGS[1]);
     }
     
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

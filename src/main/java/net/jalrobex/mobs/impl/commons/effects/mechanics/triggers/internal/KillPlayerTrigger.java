@@ -63,7 +63,7 @@ public class KillPlayerTrigger extends AdvancedTrigger
 
         if (!(event.getEntity() instanceof Player))return;
 
-        if (event.getEntity().hasMetadata(KillPlayerTrigger.strings[1]))return;
+        if (event.getEntity().hasMetadata(strings[1]))return;
 
         if (!(event.getDamager() instanceof LivingEntity))return;
 

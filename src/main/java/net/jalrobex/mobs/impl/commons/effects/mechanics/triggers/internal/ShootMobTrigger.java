@@ -72,8 +72,8 @@ public class ShootMobTrigger extends AdvancedTrigger {
     }
     
     public ShootMobTrigger() {
-        super(ShootMobTrigger.decodedStrings[1]);
-        this.setDescription(ShootMobTrigger.decodedStrings[4]);
+        super(decodedStrings[1]);
+        this.setDescription(decodedStrings[4]);
         this.setComboEnabled(true);
     }
     
@@ -86,7 +86,7 @@ public class ShootMobTrigger extends AdvancedTrigger {
         if (entityDamageByEntityEvent.getEntity() instanceof Player) {
             return;
         }
-        if (entityDamageByEntityEvent.getEntity().hasMetadata(ShootMobTrigger.decodedStrings[8])) {
+        if (entityDamageByEntityEvent.getEntity().hasMetadata(decodedStrings[8])) {
             return;
         }
         if (entityDamageByEntityEvent.getCause().equals(EntityDamageEvent.DamageCause.THORNS)) {
@@ -102,10 +102,10 @@ public class ShootMobTrigger extends AdvancedTrigger {
         RollItemType rollItemType;
         resolve: {
             if (projectile instanceof Arrow) {
-                if (!projectile.hasMetadata(EffectsHandler.getKey() + ShootMobTrigger.decodedStrings[5])) {
+                if (!projectile.hasMetadata(EffectsHandler.getKey() + decodedStrings[5])) {
                     return;
                 }
-                rollItemType = (RollItemType)projectile.getMetadata(EffectsHandler.getKey() + ShootMobTrigger.decodedStrings[5]).get(0).value();
+                rollItemType = (RollItemType)projectile.getMetadata(EffectsHandler.getKey() + decodedStrings[5]).get(0).value();
                 itemStack = livingEntity.getEquipment().getItem(rollItemType.getSlot());
                 if (!mob) {
                     break resolve;
@@ -126,7 +126,7 @@ public class ShootMobTrigger extends AdvancedTrigger {
         if (itemStack.getType() != Material.BOW && (!MinecraftVersion.isNew() || (itemStack.getType() != Material.TRIDENT && itemStack.getType() != Material.CROSSBOW))) {
             return;
         }
-        if (projectile.hasMetadata(EffectsHandler.getKey() + ShootMobTrigger.decodedStrings[3]) && !projectile.getMetadata(EffectsHandler.getKey() + ShootMobTrigger.decodedStrings[3]).get(0).asBoolean()) {
+        if (projectile.hasMetadata(EffectsHandler.getKey() + decodedStrings[3]) && !projectile.getMetadata(EffectsHandler.getKey() + decodedStrings[3]).get(0).asBoolean()) {
             return;
         }
         if (!(entityDamageByEntityEvent.getEntity() instanceof LivingEntity)) {

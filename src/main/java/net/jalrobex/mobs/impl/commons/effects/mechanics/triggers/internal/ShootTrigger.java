@@ -74,7 +74,7 @@ public class ShootTrigger extends AdvancedTrigger {
     }
     
     public ShootTrigger() {
-        super(ShootTrigger.decodedStrings[6]);
+        super(decodedStrings[6]);
     }
     
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
@@ -86,7 +86,7 @@ public class ShootTrigger extends AdvancedTrigger {
         if (!(entityDamageByEntityEvent.getEntity() instanceof Player)) {
             return;
         }
-        if (entityDamageByEntityEvent.getEntity().hasMetadata(ShootTrigger.decodedStrings[5])) {
+        if (entityDamageByEntityEvent.getEntity().hasMetadata(decodedStrings[5])) {
             return;
         }
         final Projectile projectile = (Projectile)entityDamageByEntityEvent.getDamager();
@@ -99,10 +99,10 @@ public class ShootTrigger extends AdvancedTrigger {
         RollItemType rollItemType;
         resolve: {
             if (projectile instanceof Arrow) {
-                if (!projectile.hasMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[2])) {
+                if (!projectile.hasMetadata(EffectsHandler.getKey() + decodedStrings[2])) {
                     return;
                 }
-                rollItemType = (RollItemType)projectile.getMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[2]).get(0).value();
+                rollItemType = (RollItemType)projectile.getMetadata(EffectsHandler.getKey() + decodedStrings[2]).get(0).value();
                 itemStack = livingEntity.getEquipment().getItem(rollItemType.getSlot());
                 if (mob) {
                     break resolve;
@@ -123,7 +123,7 @@ public class ShootTrigger extends AdvancedTrigger {
         if (itemStack.getType() != Material.BOW && (!MinecraftVersion.isNew() || (itemStack.getType() != Material.TRIDENT && itemStack.getType() != Material.CROSSBOW))) {
             return;
         }
-        if (projectile.hasMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[0]) && !projectile.getMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[0]).get(0).asBoolean()) {
+        if (projectile.hasMetadata(EffectsHandler.getKey() + decodedStrings[0]) && !projectile.getMetadata(EffectsHandler.getKey() + decodedStrings[0]).get(0).asBoolean()) {
             return;
         }
         final Player player = (Player)entityDamageByEntityEvent.getEntity();
@@ -139,8 +139,8 @@ public class ShootTrigger extends AdvancedTrigger {
     public void onShoot(final EntityShootBowEvent entityShootBowEvent) {
         final boolean flag = RepeatingTrigger.primaryFlag();
         final boolean fullForce = entityShootBowEvent.getForce() >= 0.5f;
-        entityShootBowEvent.getProjectile().setMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[0], new FixedMetadataValue(EffectsHandler.getInstance(), fullForce));
-        entityShootBowEvent.getProjectile().setMetadata(EffectsHandler.getKey() + ShootTrigger.decodedStrings[2], new FixedMetadataValue(EffectsHandler.getInstance(), RollItemType.getFromEquipment(entityShootBowEvent.getHand())));
+        entityShootBowEvent.getProjectile().setMetadata(EffectsHandler.getKey() + decodedStrings[0], new FixedMetadataValue(EffectsHandler.getInstance(), fullForce));
+        entityShootBowEvent.getProjectile().setMetadata(EffectsHandler.getKey() + decodedStrings[2], new FixedMetadataValue(EffectsHandler.getInstance(), RollItemType.getFromEquipment(entityShootBowEvent.getHand())));
         if (flag) {
             AdvancedEffect.handleArgs(new String[2]);
         }

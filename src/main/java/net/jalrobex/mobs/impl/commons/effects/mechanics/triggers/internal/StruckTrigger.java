@@ -35,8 +35,8 @@ public class StruckTrigger extends AdvancedTrigger {
     }
     
     public StruckTrigger() {
-        super(StruckTrigger.decodedStrings[0]);
-        this.setDescription(StruckTrigger.decodedStrings[2]);
+        super(decodedStrings[0]);
+        this.setDescription(decodedStrings[2]);
     }
     
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
@@ -48,7 +48,7 @@ public class StruckTrigger extends AdvancedTrigger {
         if (!(entityDamageEvent.getEntity() instanceof LivingEntity)) {
             return;
         }
-        if (entityDamageEvent.getEntity().hasMetadata(StruckTrigger.decodedStrings[1])) {
+        if (entityDamageEvent.getEntity().hasMetadata(decodedStrings[1])) {
             return;
         }
         final LivingEntity victim = (LivingEntity)entityDamageEvent.getEntity();

@@ -20,9 +20,9 @@ public class BossesHandler implements Listener {
 	private final HashMap<String, AdvancedBoss> bosses = new HashMap<>();
 	private static AdvancedEffect[] effects;
 
-	public BossesHandler(JavaPlugin java) {
+	public BossesHandler(JavaPlugin plugin) {
 		AdvancedEffect[] cachedEffects = BossesHandler.getEffects();
-		for (File file : new File(java.getDataFolder(), configPaths[6]).listFiles()) {
+		for (File file : new File(plugin.getDataFolder(), configPaths[6]).listFiles()) {
 			String bossName = file.getName().split(configPaths[0])[0];
 			if (cachedEffects == null) return;
 			if (Core.getEntityMatcher().getEntity(bossName).isCustom()) {
@@ -39,11 +39,11 @@ public class BossesHandler implements Listener {
 				}
 				bosses.put(bossName, advancedBoss);
 			} else
-				java.getServer().getLogger().warning(configPaths[2] + bossName + configPaths[5]);
+				plugin.getServer().getLogger().warning(configPaths[2] + bossName + configPaths[5]);
 		}
 
-		java.getServer().getPluginManager().registerEvents(this, java);
-		java.getServer().getPluginManager().registerEvents(new PatternListener(this), java);
+		plugin.getServer().getPluginManager().registerEvents(this, plugin);
+		plugin.getServer().getPluginManager().registerEvents(new PatternListener(this), plugin);
 	}
 	
 	public AdvancedBoss matchBoss(String name) {

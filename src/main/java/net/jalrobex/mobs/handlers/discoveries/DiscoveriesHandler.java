@@ -51,19 +51,19 @@ public class DiscoveriesHandler {
             if (flag == 0)
                 break;
         }
-        for (EntityType et : EntityType.values()) {
+        for (EntityType entityType : EntityType.values()) {
             if (flag == 0)
                 return;
-            if (!et.isAlive() || (et.equals(EntityType.ARMOR_STAND) && flag != 0))
+            if (!entityType.isAlive() || (entityType.equals(EntityType.ARMOR_STAND) && flag != 0))
                 continue;
-            ItemStack item = EntityHead.matchFromName(et.name());
+            ItemStack item = EntityHead.matchFromName(entityType.name());
             if (item != null) {
-                map.put(et.name(), item);
+                map.put(entityType.name(), item);
                 if (flag != 0)
                     continue;
             }
             try {
-                map.put(et.name(), SkullCreator.itemFromBase64(((CachedHead) CustomEntityHandler.getHeadsHandler().querySearch(et.name(),
+                map.put(entityType.name(), SkullCreator.itemFromBase64(((CachedHead) CustomEntityHandler.getHeadsHandler().querySearch(entityType.name(),
                     1).stream().findFirst().get()).getBase64()));
             } catch (Exception e) {
             }

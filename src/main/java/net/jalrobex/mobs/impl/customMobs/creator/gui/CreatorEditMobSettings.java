@@ -132,13 +132,13 @@ public class CreatorEditMobSettings extends CreatorMenu {
 
       if (value == null && sharedTitle == null) continue;
 
-      ItemBuilder b = new ItemBuilder(ASManager.matchMaterial(messages[8], slot + 1, 0))
+      ItemBuilder builder = new ItemBuilder(ASManager.matchMaterial(messages[8], slot + 1, 0))
           .setName(color(messages[1] + StringUtils.capitalize(flag.name().toLowerCase(Locale.ROOT))))
           .addLoreLine(color(""))
           .addLoreLine(color(messages[3] + value));
-      ItemStack it = b.toItemStack();
-      it = NBTapi.addNBTTag(messages[5], flag.name(), it);
-      inv.setItem(slot, it);
+      ItemStack item = builder.toItemStack();
+      item = NBTapi.addNBTTag(messages[5], flag.name(), item);
+      inv.setItem(slot, item);
       slot++;
     }
 

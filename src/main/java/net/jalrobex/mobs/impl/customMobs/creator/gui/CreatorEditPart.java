@@ -118,11 +118,11 @@ public class CreatorEditPart extends CreatorMenu {
       case BODY:
       case SKIN:
       case ARMOR: {
-        ItemBuilder b = new ItemBuilder(ASManager.matchMaterial(messages[8], 1, 3))
+        ItemBuilder builder = new ItemBuilder(ASManager.matchMaterial(messages[8], 1, 3))
             .setName(color(messages[14]));
-        ItemStack it = b.toItemStack();
-        it = NBTapi.addNBTTag(messages[11], messages[12], it);
-        inv.setItem(0, it);
+        ItemStack item = builder.toItemStack();
+        item = NBTapi.addNBTTag(messages[11], messages[12], item);
+        inv.setItem(0, item);
         if (sharedTitle != null) break;
 
         CreatorEditItem.miniMenuController(p, inv, color(messages[13]),
@@ -144,20 +144,20 @@ public class CreatorEditPart extends CreatorMenu {
     PartType part = PartType.valueOf(type.name());
 
     // rotation
-    ItemBuilder b = new ItemBuilder(Material.COMPASS)
+    ItemBuilder builder = new ItemBuilder(Material.COMPASS)
         .setName(color(messages[0]))
         .setLore(color(messages[3] + creator.getMob()
             .getPart(creator.getState().getPart())
             .getOffset(part).getEulerStringRotation()));
-    ItemStack it = b.toItemStack();
-    it = NBTapi.addNBTTag(messages[11], messages[2], it);
-    inv.setItem(0, it);
+    ItemStack item = builder.toItemStack();
+    item = NBTapi.addNBTTag(messages[11], messages[2], item);
+    inv.setItem(0, item);
 
-    b = new ItemBuilder(ASManager.matchMaterial(messages[8], 1, 3))
+    builder = new ItemBuilder(ASManager.matchMaterial(messages[8], 1, 3))
         .setName(color(messages[1]));
-    it = b.toItemStack();
-    it = NBTapi.addNBTTag(messages[11], messages[12], it);
-    inv.setItem(1, it);
+    item = builder.toItemStack();
+    item = NBTapi.addNBTTag(messages[11], messages[12], item);
+    inv.setItem(1, item);
     if (sharedTitle != null) return;
 
     CreatorEditItem.miniMenuController(p, inv, color(messages[13]),
